@@ -1,0 +1,108 @@
+package com.lorretor.android.network.callback;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class JSONRequestCallback implements RequestCallback<JSONRequestCallback>, RequestResponse<JSONObject> {
+
+	JSONObject mResponse;
+
+	@Override
+	public void setContext(Context context) {
+		
+	}
+
+	public abstract void onSuccess(JSONObject response);
+	
+	public abstract void onFailure(Throwable t, String message);
+
+	@Override
+	public void done(Context context, JSONRequestCallback response, Throwable t, String message) {
+		// A non-null response object counts as success even if getData returns null.
+		boolean success = response != null;
+		if (success) {
+			onSuccess(response.getData());
+		} else {
+			onFailure(t, message);
+		}
+	}
+
+	@Override
+	public RequestResponse process(String response) {
+		// With a path, the root is tried as an object, then as an array. Each step reads a key or
+		// a numeric index, so ("data", "user") yields the user object inside data.
+		String[] path = pathToData();
+		if (path.length > 0) {
+			JSONObject obj = null;
+			JSONArray array = null;
+			Object toUse = null;
+			try {
+				obj = new JSONObject(response);
+				toUse = obj;
+			} catch (Throwable t) {
+				try {
+					array = new JSONArray(response);
+					toUse = array;
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			// A failed step keeps the current node and the walk continues. A non-numeric step on
+			// an array throws NumberFormatException.
+			for (Integer i = 0; i < path.length; i++) {
+				if (toUse instanceof JSONObject) {
+					try {
+						toUse = ((JSONObject) toUse).get(path[i]);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				} else if (toUse instanceof JSONArray) {
+					try {
+						toUse = ((JSONArray) toUse).get(Integer.parseInt(path[i]));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			// mResponse is set only when the final node is an object.
+			if (toUse instanceof JSONObject) {
+				mResponse = (JSONObject) toUse;
+			}
+		} else {
+			try {
+				// Without a path, the body must be a JSON object. On failure, mResponse keeps its
+				// previous value.
+				mResponse = new JSONObject(response);
+			} catch (Throwable t) {
+				
+			}
+		}
+		return this;
+	}
+
+	public String[] pathToData() {
+		return new String[]{};
+	}
+	
+	public static class BaseJSONCallback extends JSONRequestCallback {
+
+		@Override
+		public void onSuccess(JSONObject response) {
+			
+		}
+
+		@Override
+		public void onFailure(Throwable t, String message) {
+			
+		}
+		
+	}
+
+	@Override
+	public JSONObject getData() {
+		return mResponse;
+	}
+}

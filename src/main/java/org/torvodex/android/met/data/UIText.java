@@ -1,0 +1,14 @@
+package org.torvodex.android.met.data;
+
+public class UIText {
+
+    /**
+     * Always returns the empty string.
+     */
+    public static String getString() {
+        String accessibilityText = "";
+        return accessibilityText;
+    }
+
+    
+}

@@ -1,0 +1,27 @@
+package org.torvodex.android.met.message;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+
+import org.torvodex.android.met.drawer.DrawerItemDetailsActivity;
+import org.torvodex.android.met.html.HtmlHandlerFragment;
+
+/**
+ * Positive button opens the donation page in DrawerItemDetailsActivity; negative only dismisses.
+ */
+public class DonateDialogHandler implements DialogHandler {
+    @Override
+    public void onPositiveAction(Dialog dialog) {
+        Context context = dialog.getContext();
+        Intent intent = new Intent(context, DrawerItemDetailsActivity.class);
+        // The "@f" extra names the fragment class the activity should host.
+        intent.putExtra("@f", HtmlHandlerFragment.class.getName());
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onNegativeAction(Dialog dialog) {
+        // Nothing to do here.
+    }
+}

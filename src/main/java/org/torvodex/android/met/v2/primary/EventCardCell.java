@@ -1,0 +1,29 @@
+package org.torvodex.android.met.v2.primary;
+
+import android.database.Cursor;
+
+import org.torvodex.android.met.data.Frame;
+
+public class EventCardCell extends CardCell{
+
+    private final int mLayoutId;
+
+    /**
+     * The caller supplies the layout, so one class serves several event card looks.
+     */
+    public EventCardCell(int cardCellLayoutId){
+        mLayoutId = cardCellLayoutId;
+    }
+
+    @Override
+    public boolean accepts(Frame slug, Cursor cursor) {
+        String tags = cursor.getString(cursor.getColumnIndex("type"));
+        // Substring match: "events" or "special_event" are accepted too.
+        return tags != null && tags.contains("event");
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return mLayoutId;
+    }
+}
