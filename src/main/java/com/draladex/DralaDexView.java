@@ -50,7 +50,7 @@ public class DralaDexView extends WebView {
         .addListener(new ReadyJavaScriptCallback.Listener() {
           @Override
           public void ready() {
-            Activity activity = Views.getActivity(DralaDexView.this);
+            Activity activity = org.torvodex.android.met.view.ContextUtil.getActivity(getContext());
             if (activity == null) {
               Log.w(TAG, "Activity not found");
             } else {

@@ -147,7 +147,7 @@ public class Request {
         try {
             // With no network the callback receives NoNetworkConnection and the request is reset.
             // Without a callback nothing is reported and nothing is reset.
-            if (Utility.haveNetworkConnection(context)) {
+            if (org.torvodex.android.met.content.ConnectionReceiver.haveNetworkConnection(context)) {
                 this.requestWorker(context, mRequestExecutor);
             } else if (mCallback != null) {
                 mCallback.done(context, null, new NoNetworkConnection("No Network"), "No Network");
