@@ -297,14 +297,14 @@ abstract class AbsRequestCallback2<T> implements RequestCallback<RequestResponse
             @Override
             public void run() {
                 final Handler handler = new Handler(Looper.getMainLooper());
-                _processBackground(string);
 
 
                 Runnable runnable;
 
                 try {
-                    // A false return from the hook, or any exception it throws, is delivered as a
-                    // failure by the catch below.
+                    // A parse failure, a false return from the hook, or any exception it throws, is
+                    // delivered as a failure by the catch below.
+                    _processBackground(string);
                     if (!onProcessInBackground(mData)) {
                         throw new RuntimeException("ERROR");
                     }
@@ -441,13 +441,12 @@ abstract class AbsRequestCallback2<T> implements RequestCallback<RequestResponse
                 if (obsObject instanceof JSONObject) {
                     mData = JSON.toObject((JSONObject) obsObject, mDataClass);
                 } else if (obsObject instanceof JSONArray) {
-                    List temp = null;
                     try {
                         // A JSON array is accepted only into a class that implements List. Any
                         // other class throws here.
                         mData = mDataClass.newInstance();
                         if (mData instanceof List) {
-                            ((List) mData).addAll(temp);
+                            ((List) mData).addAll(JSON.toArrayList((JSONArray) obsObject, mParameterizedClass));
                         } else {
                             throw new RuntimeException(mDataClass.getSimpleName() + " does not implement List");
                         }

@@ -26,7 +26,7 @@ public class VolleyExecutor implements RequestExecutor {
 	private HttpStack mClientStack;
 	int MY_SOCKET_TIMEOUT_MS = 15000;
 	/**
-	 * 15000 ms timeout, one retry, backoff 1f, so the retry also waits 15 s.
+	 * One retry, backoff 1f; the timeout of each attempt is the request's own time-out.
 	 */
 	private RetryPolicy mRetryPolicy = new FuzzDefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1f);
 
@@ -41,7 +41,7 @@ public class VolleyExecutor implements RequestExecutor {
 	
 	@Override
 	public void execute(final Context context, final Request request) {
-		// An empty tag means the Volley request is left untagged.
+		// An empty tag leaves the Volley request with the request's own tag.
 		execute(context, request, "");
 	}
 	
@@ -102,15 +102,16 @@ public class VolleyExecutor implements RequestExecutor {
 			com.android.volley.Request vRequest = VolleyRequestHelper.generateRequest(method, url, sListener,eListener, request);
 			
 			// Volley's DefaultRetryPolicy keeps per-request retry counts and timeouts, so the
-			// shared settings are copied into a fresh one each time; a custom policy is set as is
-			// and shared.
+			// shared settings, with the request's time-out, are copied into a fresh one each time;
+			// a custom policy is set as is and shared.
 			if(mRetryPolicy instanceof FuzzDefaultRetryPolicy ) {
 				FuzzDefaultRetryPolicy fuzzRetry = ((FuzzDefaultRetryPolicy) mRetryPolicy);
-				vRequest.setRetryPolicy(new DefaultRetryPolicy(fuzzRetry.getInitialTimeoutMs(), fuzzRetry.getMaxNumRetries(), fuzzRetry.getBackoffMultiplier() ));
+				vRequest.setRetryPolicy(new DefaultRetryPolicy((int) request.getTimeOut(), fuzzRetry.getMaxNumRetries(), fuzzRetry.getBackoffMultiplier() ));
 			} else {
 				vRequest.setRetryPolicy(mRetryPolicy);
 			}
 
+			vRequest.setTag(request.getTag());
 			if (!TextUtils.isEmpty(tag)) {
 				vRequest.setTag(tag);
 			}

@@ -63,8 +63,8 @@ public class VolleyRequest extends StringRequest {
 	protected Response<String> parseNetworkResponse(NetworkResponse response) {
 
         // The headers handler is told before the body is parsed.
-        if (mRequest.getCallback() instanceof ResponseHeadersHandler) {
-            ((ResponseHeadersHandler) mRequest.getCallback()).onHeadersAvailable(response.headers);
+        if (mRequest.getOriginalCallback() instanceof ResponseHeadersHandler) {
+            ((ResponseHeadersHandler) mRequest.getOriginalCallback()).onHeadersAvailable(response.headers);
         }
 
 		Response<String> responseString = super.parseNetworkResponse(response);

@@ -246,6 +246,7 @@ public class DataRequestConfiguration implements Serializable {
             // end. Cookies without a domain never compare equal, so each one is kept.
             mCookies.remove(cook);
             mCookies.add(cook);
+            addHeader("Cookie", cook.toString());
         }
     }
 

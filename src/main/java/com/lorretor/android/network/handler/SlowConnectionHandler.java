@@ -49,7 +49,7 @@ public class SlowConnectionHandler implements Runnable {
                     if (count == 1) mTimerCallback.onConnectionSlow();
                     else mTimerCallback.onRepeatOffender();
                     // Keeps ticking at the same interval until requestCompleted sets mCompleted.
-                    mExecutor.schedule(this, mTimerCallback.getSlowConnectionTimeInMilliseconds()
+                    mExecutor.schedule(SlowConnectionHandler.this, mTimerCallback.getSlowConnectionTimeInMilliseconds()
                             , TimeUnit.MILLISECONDS);
                 }
             }

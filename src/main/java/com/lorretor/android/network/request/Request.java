@@ -292,6 +292,11 @@ public class Request {
         return mWrappedCallback != null ? mWrappedCallback: mCallback;
     }
 
+    // The caller's own callback, never the timer wrapper.
+    public RequestCallback getOriginalCallback() {
+        return mCallback;
+    }
+
     // Request options are cleared after it is done, allowing for reuse.
     public void cleanup(){
         // The timer callback, headers, body and parts survive cleanup.

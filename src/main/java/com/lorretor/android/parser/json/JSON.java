@@ -74,7 +74,7 @@ public final class JSON {
 				// Exclude synthetic fields because they are not useful
 				if (EXCLUDED_FIELDS.contains(field.getName())) {
 					continue;
-				} else if (Modifier.isStatic(field.getModifiers())) {
+				} else if (Modifier.isStatic(field.getModifiers()) || ReflectionUtils.fieldHasAnnotation(field, JSONIgnore.class)) {
 					continue;
 				}
 				setValue(field, object, jsonObject);
@@ -117,9 +117,9 @@ public final class JSON {
 				while (iterator.hasNext()) {
 					// Map keys are written as their toString() text; values are put without
 					// conversion.
-					String key = iterator.next().toString();
+					Object key = iterator.next();
 					try {
-						jsonMap.put(key, attributeMap.get(key));
+						jsonMap.put(key.toString(), attributeMap.get(key));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

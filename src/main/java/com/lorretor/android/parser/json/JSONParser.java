@@ -218,9 +218,9 @@ public class JSONParser<Result, InputType, ListInputType> implements
 			HashMap<String, FieldWrapper> inFieldsMap) {
 		// Only keys present in the JSON are visited; fields with no key keep their current values.
 		Iterator<String> it = inJSONObject.keys();
-		Field objectField = null;
 		while (it.hasNext()) {
 			String key = it.next();
+			Field objectField = null;
 			try {
 				FieldWrapper f = inFieldsMap.get(key);
 				// If no field was found and the object is not FieldParsible
@@ -243,9 +243,9 @@ public class JSONParser<Result, InputType, ListInputType> implements
 						&& !(inDataObject instanceof FieldParsible)) {
 					f.set(inDataObject, valueFromJSON);
 				} else if (inDataObject instanceof FieldParsible
-						&& ((FieldParsible) inDataObject).parseField(key,
+						&& (((FieldParsible) inDataObject).parseField(key,
 								new Setter(objectField, inDataObject),
-								valueFromJSON)) {
+								valueFromJSON) || f == null)) {
 				}
 				// fields of type JSONOBject are handled generically
 				else if (valueFromJSON instanceof JSONObject) {
@@ -339,7 +339,7 @@ public class JSONParser<Result, InputType, ListInputType> implements
 							constructor = Class.forName(
 									"java.lang." + className).getConstructor(
 									String.class);
-						} else if (f.getType().equals("java.util.Date")){
+						} else if (f.getType().getName().equals("java.util.Date")){
 							f.set(inDataObject, DateFormat.getInstance().parse(valueFromJSON.toString()));
 							continue;
 						} else {

@@ -1,0 +1,292 @@
+package com.lorretor.android.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.lorretor.android.netparser.HeaderRequestCallback2;
+import com.lorretor.android.network.callback.RequestTimerCallback;
+import com.lorretor.android.network.configuration.DataRequestConfiguration;
+import com.lorretor.android.network.data.DataRequest;
+import com.lorretor.android.network.data.DataRequestFactory;
+import com.lorretor.android.network.data.DataRequestInterface;
+import com.lorretor.android.volley.VolleyExecutor;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Requests made as callers make them, against an HTTP server on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class DataRequestTest {
+
+    public static class Model {
+        String name;
+        int rank;
+        Model inner;
+    }
+
+    /** Records what the library delivers, and whether it came on the main thread. */
+    public static class Recorder<T> extends HeaderRequestCallback2<T> {
+        volatile boolean succeeded, failed, onMain = true;
+        volatile T data;
+        volatile Throwable error;
+        volatile Map<String, String> headers;
+
+        Recorder(Class dataClass, Class elementClass) {
+            super(dataClass, elementClass);
+        }
+
+        @Override
+        public void onSuccess(T object) {
+            data = object;
+            onMain &= Looper.myLooper() == Looper.getMainLooper();
+            succeeded = true;
+        }
+
+        @Override
+        public void onFailure(Throwable t, String message) {
+            error = t;
+            onMain &= Looper.myLooper() == Looper.getMainLooper();
+            failed = true;
+        }
+
+        @Override
+        public void onHeadersAvailable(Map<String, String> map) {
+            headers = map;
+        }
+
+        boolean isDone() {
+            return succeeded || failed;
+        }
+    }
+
+    private HttpServer mServer;
+    private ExecutorService mServerThreads;
+    private final Map<String, String> mReceived = new ConcurrentHashMap<>();
+    private final VolleyExecutor mExecutor = new VolleyExecutor();
+    private Context mContext;
+    private String mBase;
+
+    @Before
+    public void startServer() throws IOException {
+        mContext = RuntimeEnvironment.getApplication();
+        // Robolectric's network infos have no type name, which the library's network check reads.
+        ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : manager.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServerThreads = Executors.newCachedThreadPool();
+        mServer.setExecutor(mServerThreads);
+        mServer.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] in = exchange.getRequestBody().readAllBytes();
+            mReceived.put(path + " body", new String(in, StandardCharsets.UTF_8));
+            mReceived.put(path + " type", String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
+            mReceived.put(path + " cookie", String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+            int status = 200;
+            String body = "{\"name\":\"Gallery\",\"rank\":3,\"inner\":{\"name\":\"Wing\"}}";
+            if (path.equals("/list")) {
+                body = "[{\"name\":\"a\"},{\"name\":\"b\"}]";
+            } else if (path.equals("/fail")) {
+                status = 500;
+                body = "broken";
+            } else if (path.equals("/slow")) {
+                exchange.getResponseHeaders().add("X-Test", "yes");
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        mServer.start();
+        mBase = "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    @After
+    public void stopServer() {
+        RequestQueue queue = mExecutor.getQueue(null);
+        if (queue != null) {
+            queue.stop();
+        }
+        mServer.stop(0);
+        mServerThreads.shutdownNow();
+        DataRequest.setConfig(null);
+    }
+
+    private DataRequestInterface request(String path) {
+        return DataRequestFactory.newDataRequest(mBase + path, mExecutor);
+    }
+
+    private <T> Recorder<T> run(DataRequestInterface request, Recorder<T> callback, long millis)
+            throws InterruptedException {
+        request.execute(mContext, callback);
+        long end = System.currentTimeMillis() + millis;
+        while (!callback.isDone() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return callback;
+    }
+
+    private <T> Recorder<T> run(DataRequestInterface request, Recorder<T> callback) throws InterruptedException {
+        return run(request, callback, 5000);
+    }
+
+    @Test
+    public void jsonObjectAnswerIsParsedIntoTheModelOnTheMainThread() throws Exception {
+        Recorder<Model> callback = run(request("/model"), new Recorder<Model>(Model.class, null));
+
+        assertTrue(callback.succeeded);
+        assertTrue(callback.onMain);
+        assertEquals("Gallery", callback.data.name);
+        assertEquals(3, callback.data.rank);
+        assertEquals("Wing", callback.data.inner.name);
+    }
+
+    @Test
+    public void jsonArrayAnswerFillsTheListWithTheGivenElementClass() throws Exception {
+        Recorder<ArrayList<Model>> callback = run(request("/list"),
+                new Recorder<ArrayList<Model>>(ArrayList.class, Model.class));
+
+        assertTrue(callback.succeeded);
+        assertEquals(2, callback.data.size());
+        assertEquals("a", callback.data.get(0).name);
+        assertEquals("b", callback.data.get(1).name);
+    }
+
+    @Test
+    public void multipartUploadSendsTextAndFileParts() throws Exception {
+        File file = File.createTempFile("upload", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "file content".getBytes(StandardCharsets.UTF_8));
+        DataRequestInterface request = DataRequestFactory.newDataRequest("POST:" + mBase + "/upload", mExecutor);
+        request.getRequest().addPart("title", "Sunflowers");
+        request.getRequest().addPart("image", file.getPath(), true);
+
+        Recorder<String> callback = run(request, new Recorder<String>(String.class, null));
+
+        assertTrue(callback.succeeded);
+        String type = mReceived.get("/upload type");
+        assertTrue(type, type.startsWith("multipart/form-data; boundary="));
+        String boundary = type.substring(type.indexOf('=') + 1);
+        String body = mReceived.get("/upload body");
+        assertTrue(body, body.contains("name=\"title\"\r\n\r\nSunflowers\r\n"));
+        assertTrue(body, body.contains("name=\"image\"; filename=\"" + file.getName() + "\""));
+        assertTrue(body, body.contains("\r\n\r\nfile content\r\n--" + boundary + "--\r\n"));
+    }
+
+    @Test
+    public void failedStatusAndUnparsableBodyReachOnFailure() throws Exception {
+        Recorder<Model> failed = run(request("/fail"), new Recorder<Model>(Model.class, null));
+        Recorder<Model> unparsable = run(request("/list"), new Recorder<Model>(Model.class, null));
+
+        assertTrue(failed.failed);
+        assertTrue(failed.error instanceof ServerError);
+        assertTrue(unparsable.failed);
+        assertTrue(unparsable.onMain);
+        assertEquals("Model does not implement List", unparsable.error.getMessage());
+    }
+
+    @Test
+    public void headersAndMainThreadTicksWithATimerCallback() throws Exception {
+        final List<Boolean> ticksOnMain = new CopyOnWriteArrayList<>();
+        RequestTimerCallback timer = new RequestTimerCallback() {
+            @Override
+            public void onConnectionSlow() {
+                ticksOnMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+
+            @Override
+            public void onRepeatOffender() {
+                ticksOnMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+
+            @Override
+            public long getSlowConnectionTimeInMilliseconds() {
+                return 100;
+            }
+        };
+        DataRequestInterface request = request("/slow").setSlowConnectionCallback(timer);
+
+        Recorder<Model> callback = run(request, new Recorder<Model>(Model.class, null));
+
+        assertTrue(callback.succeeded);
+        assertEquals("yes", callback.headers.get("X-Test"));
+        assertTrue(ticksOnMain.toString(), ticksOnMain.size() >= 3);
+        assertFalse(ticksOnMain.toString(), ticksOnMain.contains(false));
+    }
+
+    @Test
+    public void configuredTimeOutEndsTheRequest() throws Exception {
+        DataRequest.setConfig(new DataRequestConfiguration().setTimeout(200));
+
+        Recorder<Model> callback = run(request("/slow"), new Recorder<Model>(Model.class, null), 3000);
+
+        assertTrue(callback.failed);
+        assertTrue(callback.error instanceof TimeoutError);
+    }
+
+    @Test
+    public void cancellingByTheRequestTagCancelsIt() throws Exception {
+        DataRequestInterface request = request("/slow");
+        request.getRequest().setTag("gallery");
+        Recorder<Model> callback = new Recorder<Model>(Model.class, null);
+
+        request.execute(mContext, callback);
+        mExecutor.cancelRequestsByObjectTag("gallery");
+        // An uncancelled request sent later ends after the first one would have.
+        assertTrue(run(request("/slow"), new Recorder<Model>(Model.class, null)).succeeded);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(callback.isDone());
+    }
+
+    @Test
+    public void storedCookieIsSentOnLaterRequests() throws Exception {
+        // What an earlier answer's Set-Cookie hands the callback. This server would write the name
+        // as "Set-cookie", which the callback's case-sensitive lookup misses.
+        new Recorder<Model>(Model.class, null).setHeaders(Collections.singletonMap("Set-Cookie",
+                "sid=abc; expires=Wed, 21-Oct-2099 07:28:00 GMT; path=/"));
+
+        assertTrue(run(request("/model"), new Recorder<Model>(Model.class, null)).succeeded);
+
+        assertTrue(mReceived.get("/model cookie"), mReceived.get("/model cookie").contains("sid=abc"));
+    }
+}
