@@ -28,7 +28,7 @@ public class VersionControl {
 
     public void checkVersion(final Application context, final VersionControlListener listener) {
         if (!sCheckedThisSession) {
-            final DataRequestInterface requestInterface = DataRequestFactory.newDataRequest("https://resources.example/resources/app/android_force_update.json", VolleyExecutor.DEFAULT_EXECUTOR);
+            final DataRequestInterface requestInterface = DataRequestFactory.newDataRequest(System.getProperty("met.version.url", "https://resources.example/resources/app/android_force_update.json"), VolleyExecutor.DEFAULT_EXECUTOR);
             requestInterface.execute(context, new RequestCallback2<Version>(Version.class) {
                 @Override
                 public void onSuccess(Version item) {
