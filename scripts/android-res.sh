@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AAR dependencies that Maven copied (it puts no AAR on a class path) and runs Debian's aapt:
-# R.java for the app and every library package, the resource apk, and Robolectric's test_config.properties.
+# R.java (constant ids: the app switches on them) for the app and every library package, the resource apk, and Robolectric's test_config.properties.
 set -euo pipefail
 target=$1
 top=$(cd "$(dirname "$0")/.." && pwd)
@@ -32,7 +32,7 @@ assets=()
 app_res=()
 [ -d "$top/src/main/res" ] && app_res=(-S "$top/src/main/res")
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id -M "$top/src/main/AndroidManifest.xml" \
+aapt package -f -m --auto-add-overlay -M "$top/src/main/AndroidManifest.xml" \
     "${app_res[@]}" "${res_args[@]}" "${assets[@]}" -I "$framework" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$extra"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
