@@ -263,7 +263,7 @@ public class MetContentProvider extends ContentProvider {
                             // The fetch time is marked after the writes. Observers are then
                             // notified so cursors bound to this uri requery.
                             policy.markTime();
-                            getContext().getContentResolver().notifyChange(uri, null);
+                            MetContentProvider.this.getContext().getContentResolver().notifyChange(uri, null);
                         }
                     });
                 }
@@ -277,9 +277,9 @@ public class MetContentProvider extends ContentProvider {
                         @Override
                         public void run() {
                             // The no-network Toast appears only when some handler returned true.
-                            if (handleError(getContext(), t, errorMessage)) {
-                                String msg = UITextRetrieve.getInstance().retrieve(getContext(), "NoNetwork");
-                                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                            if (handleError(MetContentProvider.this.getContext(), t, errorMessage)) {
+                                String msg = UITextRetrieve.getInstance().retrieve(MetContentProvider.this.getContext(), "NoNetwork");
+                                Toast.makeText(MetContentProvider.this.getContext(), msg, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -376,7 +376,7 @@ public class StaggeredGridCell extends ViewGroup {
             imageView = (URINetworkImageView) getChildAt(mIndex);
             // A reused view takes the size cached for this url instead of the size left from its
             // previous image.
-            MarginLayoutParams cachedDimensions = MeasurementCache.getDimensions(MeasureCachingCardView.class.getName(), url);
+            MarginLayoutParams cachedDimensions = MeasurementCache.getDimensions(URINetworkImageView.class.getName(), url);
             imageView.getLayoutParams().width = cachedDimensions.width;
             imageView.getLayoutParams().height = cachedDimensions.height;
         } else {
