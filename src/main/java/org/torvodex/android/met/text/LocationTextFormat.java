@@ -224,7 +224,7 @@ public class LocationTextFormat
                     prefixOnViewAtBuilding = true;
                 }
 
-                if (galleryLocation.getGalleryName() != null)
+                if (!TextUtils.isEmpty(galleryLocation.getGalleryName()))
                 {
                     if (TextUtils.isEmpty(locationCopy))
                     {
@@ -245,8 +245,12 @@ public class LocationTextFormat
 
                 locationCopy = prefix + locationCopy;
 
-                // Department and floor are appended straight onto the copy, with ", " between them
-                // only when both are present.
+                // Department and floor go on a line of their own, with ", " between them only when
+                // both are present.
+                if (!TextUtils.isEmpty(galleryLocation.getGalleryDepartmentTitle()) || !TextUtils.isEmpty(galleryLocation.getFloor()))
+                {
+                    locationCopy += "<br/>";
+                }
                 if (!TextUtils.isEmpty(galleryLocation.getGalleryDepartmentTitle()))
                 {
                     locationCopy += galleryLocation.getGalleryDepartmentTitle();
