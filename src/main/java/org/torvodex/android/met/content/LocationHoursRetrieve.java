@@ -55,14 +55,14 @@ public class LocationHoursRetrieve {
                             // instead.
                             if (isClosed(context, dayOfWeek)) {
                                 open_today = context.getString(R.string.open_tomorrow);
-                                dayOfWeek = location.getDayForMonth(day + 1, month);
+                                dayOfWeek = location.getDayForMonth((day + 1) % 7, month);
                             } else {
                                 open_today = context.getString(R.string.open_today);
                             }
                             // Only tomorrow's entry can be null here, since today's was checked
                             // above.
                             if (dayOfWeek == null) {
-                                result = "Closed on " + capitalizeName(Location.getNameOfDay(day + 1)) + "s";
+                                result = "Closed on " + capitalizeName(Location.getNameOfDay((day + 1) % 7)) + "s";
                             } else {
                                 result = open_today + " " + truncateLeadingZeros(dayOfWeek.getOpen()) + " - " + truncateLeadingZeros(dayOfWeek.getClose());
                             }
