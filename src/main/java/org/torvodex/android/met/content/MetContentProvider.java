@@ -323,8 +323,7 @@ public class MetContentProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String table = uri.getLastPathSegment();
-        // selectionArgs is not passed on, so the selection must hold its values literally.
-        int result = mDatabaseHelper.delete(table, selection, null);
+        int result = mDatabaseHelper.delete(table, selection, selectionArgs);
         Context context = getContext();
         assert context != null;
         context.getContentResolver().notifyChange(uri, null, false);
