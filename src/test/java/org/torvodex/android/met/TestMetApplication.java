@@ -35,6 +35,7 @@ public class TestMetApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        finishPreviousIndexLoad();
         try {
             if (server != null) server.stop();
             content = Files.createTempDirectory("content").toFile();
@@ -83,6 +84,25 @@ public class TestMetApplication extends Application {
     protected void prepareContent(File documents) throws IOException {
     }
 
+    /**
+     * The previous test's index requests, still in flight, would report into this test's state:
+     * they are let finish against the previous server first (bounded).
+     */
+    private static void finishPreviousIndexLoad() {
+        try {
+            Class<?> c = Class.forName("org.torvodex.android.met.content.MetPreferences");
+            Object previous = field(c, "sInstance").get(null);
+            long deadline = System.currentTimeMillis() + 20000;
+            while (previous != null && (Boolean) field(c, "mInitializing").get(previous)
+                    && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Static state that a new process would not have: singletons, listeners and caches. */
     private static void resetProcessState() {
         String met = "org.torvodex.android.met.";
@@ -93,6 +113,8 @@ public class TestMetApplication extends Application {
         set(met + "version.VersionControl", "sCheckedThisSession", false);
         set(met + "content.MetContentProvider", "sPrimaryUri", null);
         set(met + "widget.NetworkImageCache", "sInstance", null);
+        set(met + "widget.URINetworkImageView", "sImageLoader", null);
+        clear(met + "view.MeasurementCache", "CACHED_DIMENSIONS");
         clear(met + "content.UIContentProvider", "listeners");
         clear(met + "content.ConnectionReceiver", "sConnectionListeners");
         clear(met + "content.ConnectionReceiver", "sWaitingForConnection");
