@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -166,13 +167,16 @@ public class TestMetApplication extends Application {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after 20 seconds. */
+    /**
+     * Runs the main looper, its clock keeping step with real time so that delayed posts (such as
+     * the image loader's batched deliveries) run, until the condition holds; fails after 20 seconds.
+     */
     public static void waitUntil(Callable<Boolean> condition) {
         long deadline = System.currentTimeMillis() + 20000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < deadline);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
             }
         } catch (Exception e) {
