@@ -21,6 +21,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
+import com.lorretor.android.netparser.RequestCallback2;
+
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import contentstub.ContentServer;
@@ -36,7 +38,7 @@ public class TestMetApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        finishPreviousIndexLoad();
+        endPreviousProcess();
         try {
             if (server != null) server.stop();
             content = Files.createTempDirectory("content").toFile();
@@ -86,22 +88,12 @@ public class TestMetApplication extends Application {
     }
 
     /**
-     * The previous test's index requests, still in flight, would report into this test's state:
-     * they are let finish against the previous server first (bounded).
+     * Ends the previous test's requests as the end of its process would: callbacks still waiting
+     * for an answer are cancelled, and those already posted run against the previous state.
      */
-    private static void finishPreviousIndexLoad() {
-        try {
-            Class<?> c = Class.forName("org.torvodex.android.met.content.MetPreferences");
-            Object previous = field(c, "sInstance").get(null);
-            long deadline = System.currentTimeMillis() + 20000;
-            while (previous != null && (Boolean) field(c, "mInitializing").get(previous)
-                    && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-        } catch (ReflectiveOperationException | InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+    private static void endPreviousProcess() {
+        RequestCallback2.cancelAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Static state that a new process would not have: singletons, listeners and caches. */
