@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
 import com.lorretor.android.netparser.RequestCallback2;
@@ -89,11 +90,24 @@ public class TestMetApplication extends Application {
 
     /**
      * Ends the previous test's requests as the end of its process would: callbacks still waiting
-     * for an answer are cancelled, and those already posted run against the previous state.
+     * for an answer are cancelled, and answers already being parsed finish against the previous
+     * state (bounded).
      */
     private static void endPreviousProcess() {
         RequestCallback2.cancelAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            ThreadPoolExecutor parsing = (ThreadPoolExecutor) field(
+                    Class.forName("com.lorretor.android.netparser.AbsRequestCallback2"), "PARSE_SERVICE").get(null);
+            long deadline = System.currentTimeMillis() + 10000;
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            } while ((parsing.getActiveCount() > 0 || !parsing.getQueue().isEmpty())
+                    && System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Static state that a new process would not have: singletons, listeners and caches. */

@@ -36,6 +36,7 @@ public class ContentLoadingTest {
     static final String CONTENT = "content://org.torvodex.android.met.content/";
 
     final List<String> events = new ArrayList<>();
+    String errorDescription;
     final UIContentProvider.OnIndexReadyListener listener = new UIContentProvider.OnIndexReadyListener() {
         @Override
         public void onIndexReady() {
@@ -45,6 +46,7 @@ public class ContentLoadingTest {
         @Override
         public void onIndexLoadErrorOccurred(Throwable error, String description) {
             events.add("error");
+            errorDescription = description;
         }
     };
 
@@ -60,7 +62,7 @@ public class ContentLoadingTest {
     public void theIndexAndTheFeedsLoadFromTheContentServer() {
         UIContentProvider.registerOnIndexReadyListener(listener);
         TestMetApplication.waitUntil(() -> !events.isEmpty());
-        assertEquals("ready", events.get(0));
+        assertEquals(errorDescription, "ready", events.get(0));
 
         assertEquals(9, count(Uri.parse(UI + "frames"), null));
         assertEquals(3, count(Uri.parse(UI + "location"), null));
