@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
@@ -43,7 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+import org.torvodex.android.met.TestMetApplication;
 
 /** Requests made as callers make them, against an HTTP server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,10 +99,7 @@ public class DataRequestTest {
     public void startServer() throws IOException {
         mContext = RuntimeEnvironment.getApplication();
         // Robolectric's network infos have no type name, which the library's network check reads.
-        ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : manager.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
+        TestMetApplication.setConnected(mContext, true);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServerThreads = Executors.newCachedThreadPool();
         mServer.setExecutor(mServerThreads);
