@@ -3,6 +3,7 @@ package org.torvodex.android.met.message;
 import android.app.Dialog;
 import android.content.Intent;
 
+import org.torvodex.android.met.content.DashboardRetrieve;
 import org.torvodex.android.met.drawer.DrawerItemDetailsActivity;
 import org.torvodex.android.met.html.HtmlHandlerFragment;
 
@@ -15,6 +16,7 @@ public class BecomeMemberDialogHandler implements DialogHandler {
         Intent intent = new Intent(dialog.getContext(), DrawerItemDetailsActivity.class);
         // The "@f" extra names the fragment class the activity should host.
         intent.putExtra("@f", HtmlHandlerFragment.class.getName());
+        intent.putExtra(DrawerItemDetailsActivity.ARG_CARD, new DashboardRetrieve().getCard(dialog.getContext(), "membership"));
         dialog.getContext().startActivity(intent);
     }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
+import org.torvodex.android.met.content.DashboardRetrieve;
 import org.torvodex.android.met.drawer.DrawerItemDetailsActivity;
 import org.torvodex.android.met.html.HtmlHandlerFragment;
 
@@ -17,6 +18,7 @@ public class DonateDialogHandler implements DialogHandler {
         Intent intent = new Intent(context, DrawerItemDetailsActivity.class);
         // The "@f" extra names the fragment class the activity should host.
         intent.putExtra("@f", HtmlHandlerFragment.class.getName());
+        intent.putExtra(DrawerItemDetailsActivity.ARG_CARD, new DashboardRetrieve().getCard(context, "giving"));
         context.startActivity(intent);
     }
 

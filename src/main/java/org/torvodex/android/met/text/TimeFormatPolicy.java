@@ -374,12 +374,13 @@ public class TimeFormatPolicy
 
                 if (!TextUtils.isEmpty(start))
                 {
-                    // Compares only the day of month, so different months on the same day also
-                    // count as one day.
+                    // One day only when year, month and day of month are all equal.
                     int endDate = cal.get(Calendar.DATE);
+                    int endMonth = cal.get(Calendar.MONTH);
                     cal.setTime(mInputDateFormat.parse(start));
                     int startDate = cal.get(Calendar.DATE);
-                    isOneDayEvent = (startDate == endDate) ? true : false;
+                    isOneDayEvent = (startDate == endDate && cal.get(Calendar.MONTH) == endMonth
+                            && cal.get(Calendar.YEAR) == year) ? true : false;
                 }
 
             }

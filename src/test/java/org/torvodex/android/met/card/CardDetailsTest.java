@@ -59,6 +59,20 @@ public class CardDetailsTest {
         }
     }
 
+    /** Highlights holds a list, a card and a second list, in that order of priority. */
+    public static class TwoListsApplication extends TestMetApplication {
+        @Override
+        protected void prepareContent(File documents) throws IOException {
+            Path highlights = new File(documents, "highlights.xml").toPath();
+            String xml = new String(Files.readAllBytes(highlights), StandardCharsets.UTF_8);
+            Files.write(highlights, xml.replace("</cards>", "<card type=\"list\"><id>list-swords</id><title>Swords</title><description>Two blades.</description>"
+                    + "<details><priority>0</priority><list>"
+                    + "<item><card><id>obj-1</id><title>Saber</title><description>Steel.</description><image>{{HOST}}/resources/metapp/images/obj-24975.png</image></card></item>"
+                    + "<item><card><id>obj-2</id><title>Dagger</title><description>Steel.</description><image>{{HOST}}/resources/metapp/images/obj-23939.png</image></card></item>"
+                    + "</list></details></card></cards>").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     /** Moves to the frame's tab and returns its list row that shows this text, once bound. */
     static View row(MainActivity main, String frameId, String text) {
         main.getSectionTabsFragment().moveToTabWithId(frameId);
@@ -175,6 +189,16 @@ public class CardDetailsTest {
                 text(exhibition, R.id.location_textview));
         assertEquals("The exhibition is made possible by the Example Foundation.", text(exhibition, R.id.sponsor_textview));
         assertEquals("A survey of thirteen centuries of art.", text(exhibition, R.id.description_textview));
+    }
+
+    @Test
+    @Config(application = TwoListsApplication.class)
+    public void anImageOfTheSecondListStripOpensItsOwnChild() {
+        MainActivity main = StartTest.startHome();
+        ViewGroup strip = (ViewGroup) row(main, HIGHLIGHTS, "Swords");
+        CardDetailsActivity child = tap(main, strip.getChildAt(1));
+        assertEquals(5, pages(child));
+        assertEquals("Saber", text(child, R.id.card_title_textview));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
@@ -23,6 +25,9 @@ import org.torvodex.android.met.TestMetApplication;
 import org.torvodex.android.met.app.MainActivity;
 import org.torvodex.android.met.app.StartTest;
 import org.torvodex.android.met.favorite.FavoriteFragment;
+import org.torvodex.android.met.message.BecomeMemberDialogHandler;
+import org.torvodex.android.met.message.UIDialogFactory;
+import org.torvodex.android.met.message.UIMessageType;
 import org.torvodex.android.met.supplementary.DonateToTheMetFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +98,25 @@ public class DrawerTest {
         Intent link = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://resources.torvodex.org/web/give/now", link.getDataString());
+    }
+
+    @Test
+    public void theBecomeMemberDialogsJoinOpensTheMembershipPage() {
+        MainActivity main = StartTest.startHome();
+        openDrawer(main);
+        AlertDialog dialog = (AlertDialog) UIDialogFactory.createDialog(main, UIMessageType.BECOME_MEMBER,
+                new BecomeMemberDialogHandler());
+        dialog.show();
+        assertEquals("Join", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent join = shadowOf(main).getNextStartedActivity();
+        DrawerItemDetailsActivity page = Robolectric.buildActivity(DrawerItemDetailsActivity.class, join).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup html = page.findViewById(R.id.html_container);
+        assertEquals(3, html.getChildCount());
+        assertEquals("Members enjoy free admission, previews & discounts.", text(html.getChildAt(1)));
+        assertEquals("Join Now", text(html.getChildAt(2)));
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +20,7 @@ import org.torvodex.android.met.content.UIContentProvider;
 import org.torvodex.android.met.data.Card;
 import org.torvodex.android.met.data.GalleryLocation;
 
-/** The location line of the details screen, with the formats of the stand-in's ui_text. */
+/** The location line of the details screen, with the formats of the stand-in's ui_text, and its end date line. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMetApplication.class)
 public class LocationTextFormatTest {
@@ -98,5 +99,14 @@ public class LocationTextFormatTest {
         Card named = card("object");
         named.setGalleries(new ArrayList<>(Arrays.asList("Roof Garden")));
         assertEquals("Roof Garden", location(named));
+    }
+
+    @Test
+    public void anEndOnTheSameDayOfAnotherMonthKeepsThroughAndTheSameDateDropsIt() {
+        int next = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        String end = next + "-03-18T10:00:00-0500";
+        TimeFormatPolicy policy = new TimeFormatPolicy();
+        assertEquals("Through March " + next, policy.formatDifferentYear((next - 1) + "-11-18T10:00:00-0500", end));
+        assertEquals("March " + next, policy.formatDifferentYear(end, end));
     }
 }

@@ -76,14 +76,15 @@ public class MemberEventsQueryCreator implements DbManager.QueryCreator {
         if (count != 0) {
             eventsCursor.close();
             int k = 0;
-            while (k < count && month <= 12) {
+            // Twelve months from the current one, from December on to January.
+            for (int walked = 0; k < count && walked < 12; walked++) {
                 eventsCursor = database.rawQuery(selectAllForMonth(month, where), null);
                 if (eventsCursor.getCount() > 0) {
                     cursors.add(new HeaderCursor(getMonthForInt(month - 1)));
                     cursors.add(eventsCursor);
                     k += eventsCursor.getCount();
                 }
-                month++;
+                month = month % 12 + 1;
             }
             if (!cursors.isEmpty()) {
                 eventsCursor = new NotificationMergeCursor(cursors.toArray(new Cursor[cursors.size()]));

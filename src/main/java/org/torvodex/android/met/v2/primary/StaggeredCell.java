@@ -22,8 +22,9 @@ import org.torvodex.android.met.widget.StaggeredGridCell;
  */
 public class StaggeredCell implements CellAdapter.Cell<Frame> {
     /**
-     * Maps an adapter position to the number of child cards in all earlier rows. Position 0 has no
-     * entry and reads as 0.
+     * Maps the adapter position after each bound list row to the number of child cards in that row
+     * and all list rows above it. A row reads the entry at or nearest above its position; with no
+     * such entry it reads 0.
      */
     private final SparseIntArray mSizeCache = new SparseIntArray();
 
@@ -59,6 +60,14 @@ public class StaggeredCell implements CellAdapter.Cell<Frame> {
         return spanCount;
     }
 
+    private int offsetAt(int position) {
+        int index = mSizeCache.size() - 1;
+        while (index >= 0 && mSizeCache.keyAt(index) > position) {
+            index--;
+        }
+        return index < 0 ? 0 : mSizeCache.valueAt(index);
+    }
+
     class StaggeredViewHolder extends CellAdapter.CellViewHolder<Frame> {
         View rootView;
         Frame mFrame;
@@ -77,16 +86,15 @@ public class StaggeredCell implements CellAdapter.Cell<Frame> {
 
         protected void bindStaggeredCell(final Card card, View view, int position) {
             // The cache only grows when a position at or past its size is bound, and each bound
-            // row stores the offset for the next row. Rows with 3 and 5 child cards give offsets
-            // 0, 3 and 8.
+            // row stores the offset for the row after it. List rows with 3 and 5 child cards give
+            // offsets 0, 3 and 8, also with other rows between them.
             if (mSizeCache.size() <= position) {
-                int nextOffset = mSizeCache.get(position, 0);
+                int nextOffset = offsetAt(position);
 
                 nextOffset += card.getCardsCount();
                 mSizeCache.put(position + 1, nextOffset);
             }
-            // SparseIntArray.get returns 0 for a position with no entry.
-            int offset = mSizeCache.get(position);
+            int offset = offsetAt(position);
 
 
             StaggeredGridCell cell = (StaggeredGridCell) view;

@@ -57,23 +57,29 @@ public class EventsAndVisitQueryCreatorTest {
         Calendar now = Calendar.getInstance();
         String month = String.format("%d-%02d-", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
         long future = now.getTimeInMillis() + TimeUnit.DAYS.toMillis(1);
+        Calendar later = (Calendar) now.clone();
+        later.add(Calendar.MONTH, 11);
         for (String table : asList("events_members_xml", "events_special_xml")) {
             card(table, "second", "event", month + "20T10:00:00", 2000, future, false, false);
             card(table, "first", "event", month + "10T10:00:00", 1000, future, true, true);
             // a later event of a series, and one that has ended
             card(table, "series-later", "event", month + "12T10:00:00", 1500, future, true, false);
             card(table, "ended", "event", month + "01T10:00:00", 500, now.getTimeInMillis() - 60000, false, false);
+            // eleven months ahead: the month before this one, next year
+            card(table, "later", "event", String.format("%tY-%<tm-15T10:00:00", later), 3000, future, false, false);
         }
         // the frame's filter, as FrameFragmentCreator gives it to event frames
         String where = "?where=" + Uri.encode("isEventSeries = 0 OR isFirstEvent = 1");
         String header = "#" + new DateFormatSymbols().getMonths()[now.get(Calendar.MONTH)];
+        String laterHeader = "#" + new DateFormatSymbols().getMonths()[later.get(Calendar.MONTH)];
 
         Cursor c = new MemberEventsQueryCreator("events_members_xml").query(mDb, null,
                 Uri.parse("content://org.torvodex.android.met.content/events_members_xml" + where));
-        assertEquals(asList("null_card/not_a_member", header, "first/event", "second/event"), rows(c));
+        assertEquals(asList("null_card/not_a_member", header, "first/event", "second/event", laterHeader, "later/event"),
+                rows(c));
         c = new FeaturedEventsQueryCreator("events_special_xml").query(mDb, null,
                 Uri.parse("content://org.torvodex.android.met.content/events_special_xml" + where));
-        assertEquals(asList(header, "first/event", "second/event"), rows(c));
+        assertEquals(asList(header, "first/event", "second/event", laterHeader, "later/event"), rows(c));
     }
 
     @Test
