@@ -12,6 +12,7 @@ import android.os.Looper;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -82,6 +83,12 @@ public class TestMetApplication extends Application {
         }
         shadowOf(info).setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         return info;
+    }
+
+    /** Replaces text in a content document, as an edit on the content server would. */
+    public static void replaceIn(File document, String target, String replacement) throws IOException {
+        String text = new String(Files.readAllBytes(document.toPath()), StandardCharsets.UTF_8);
+        Files.write(document.toPath(), text.replace(target, replacement).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Called with the folder of the content documents before the server starts. */

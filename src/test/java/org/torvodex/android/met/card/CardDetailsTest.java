@@ -19,9 +19,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -51,11 +48,8 @@ public class CardDetailsTest {
     public static class SimilarEventsApplication extends TestMetApplication {
         @Override
         protected void prepareContent(File documents) throws IOException {
-            Path events = new File(documents, "events.special.xml").toPath();
-            String xml = new String(Files.readAllBytes(events), StandardCharsets.UTF_8);
-            Files.write(events, xml.replace("<primaryProgram>Concerts</primaryProgram>",
-                    "<primaryProgram>Concerts</primaryProgram><similarEvents>" + SIMILAR + "</similarEvents>")
-                    .getBytes(StandardCharsets.UTF_8));
+            replaceIn(new File(documents, "events.special.xml"), "<primaryProgram>Concerts</primaryProgram>",
+                    "<primaryProgram>Concerts</primaryProgram><similarEvents>" + SIMILAR + "</similarEvents>");
         }
     }
 
@@ -63,13 +57,12 @@ public class CardDetailsTest {
     public static class TwoListsApplication extends TestMetApplication {
         @Override
         protected void prepareContent(File documents) throws IOException {
-            Path highlights = new File(documents, "highlights.xml").toPath();
-            String xml = new String(Files.readAllBytes(highlights), StandardCharsets.UTF_8);
-            Files.write(highlights, xml.replace("</cards>", "<card type=\"list\"><id>list-swords</id><title>Swords</title><description>Two blades.</description>"
+            replaceIn(new File(documents, "highlights.xml"), "</cards>",
+                    "<card type=\"list\"><id>list-swords</id><title>Swords</title><description>Two blades.</description>"
                     + "<details><priority>0</priority><list>"
                     + "<item><card><id>obj-1</id><title>Saber</title><description>Steel.</description><image>{{HOST}}/resources/metapp/images/obj-24975.png</image></card></item>"
                     + "<item><card><id>obj-2</id><title>Dagger</title><description>Steel.</description><image>{{HOST}}/resources/metapp/images/obj-23939.png</image></card></item>"
-                    + "</list></details></card></cards>").getBytes(StandardCharsets.UTF_8));
+                    + "</list></details></card></cards>");
         }
     }
 

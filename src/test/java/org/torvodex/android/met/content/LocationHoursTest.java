@@ -7,8 +7,6 @@ import android.database.Cursor;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -41,11 +39,9 @@ public class LocationHoursTest {
                     + "<day name=\"thursday\" open=\"10:00:00\" close=\"17:30:00\"/>"
                     + "<day name=\"friday\" open=\"10:00:00\" close=\"17:30:00\"/>"
                     + "<day name=\"saturday\" open=\"10:00:00\" close=\"21:00:00\"/></hours>";
-            String xml = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).replace("</locations>",
-                    "<location name=\"test\">" + week + "</location>"
+            replaceIn(index, "</locations>", "<location name=\"test\">" + week + "</location>"
                     + "<location name=\"shut\">" + week + "<closedDates><date>{{D+0}}</date></closedDates></location>"
                     + "</locations>");
-            Files.write(index.toPath(), xml.getBytes(StandardCharsets.UTF_8));
         }
     }
 

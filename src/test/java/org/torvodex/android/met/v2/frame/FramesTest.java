@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -173,9 +171,8 @@ public class FramesTest {
             return strip.getChildCount() == 4;
         });
         File document = new File(TestMetApplication.content, "resources/metapp/xml/v2/production/highlights.xml");
-        String changed = new String(Files.readAllBytes(document.toPath()), StandardCharsets.UTF_8)
-                .replace("Field with Trees", "Wheat Field").replace("Arms and Armor", "Armour");
-        Files.write(document.toPath(), changed.getBytes(StandardCharsets.UTF_8));
+        TestMetApplication.replaceIn(document, "Field with Trees", "Wheat Field");
+        TestMetApplication.replaceIn(document, "Arms and Armor", "Armour");
 
         pull(highlights);
         assertTrue(spinner(highlights).isRefreshing());

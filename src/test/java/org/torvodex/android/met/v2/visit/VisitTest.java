@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +35,9 @@ public class VisitTest {
     public static class VisitApplication extends TestMetApplication {
         @Override
         protected void prepareContent(File documents) throws IOException {
-            File dashboard = new File(documents, "dashboard.xml");
-            String xml = new String(Files.readAllBytes(dashboard.toPath()), StandardCharsets.UTF_8).replace(
+            replaceIn(new File(documents, "dashboard.xml"),
                     "<p>Closed Mondays.</p>", "<p>Closed Mondays.</p><img src=\"{{HOST}}/resources/metapp/images/"
                     + "accessibility-breuer.png\"/><a href=\"tel:2125550100\">212-555-0100</a>");
-            Files.write(dashboard.toPath(), xml.getBytes(StandardCharsets.UTF_8));
         }
     }
 
