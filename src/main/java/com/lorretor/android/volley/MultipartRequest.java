@@ -35,9 +35,11 @@ public class MultipartRequest extends Request<String> {
 	}
 
 	/**
-	 * Controls the order multipart objects are added.
+	 * Controls the order multipart objects are added. Builds a new entity from every part added so
+	 * far, so it runs again after each addPart.
 	 */
 	private void buildMultipartEntity() {
+		entity = new SimpleMultipartEntity();
 		//Sort data in order of Strings, Files
 		Collections.sort(mData, new MultipartObjectComparator() );
 		// isLast is true only for the final element, e.g. with three parts only index 2 is passed
@@ -72,6 +74,7 @@ public class MultipartRequest extends Request<String> {
 	public void addPart(String name, String value, boolean isFile) {
 		MultipartObject obj = new MultipartObject(name, value, isFile);
 		mData.add(obj);
+		buildMultipartEntity();
 	}
 	
 	@Override
@@ -83,13 +86,14 @@ public class MultipartRequest extends Request<String> {
 	@Override
 	public byte[] getBody() throws AuthFailureError {
 		
-		// If writeTo fails the error is only logged and whatever bytes were written so far are
-		// sent.
+		// If writeTo fails, e.g. an attached file is missing, the error is logged and the request
+		// fails rather than sending a part of the body.
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             entity.writeTo(bos);
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new AuthFailureError(e.getMessage(), e);
         }
         return bos.toByteArray();
 	}

@@ -150,7 +150,9 @@ public class VolleyExecutor implements RequestExecutor {
 
 	@Override
 	public void cancelRequests() {
-		// Cancels every request in the queue, whatever its tag.
+		// Cancels every request in the queue, whatever its tag. Before the first request there is
+		// no queue and nothing to cancel.
+		if (mQueue == null) return;
 		mQueue.cancelAll(new RequestQueue.RequestFilter() {
 
 			@Override
@@ -164,12 +166,13 @@ public class VolleyExecutor implements RequestExecutor {
 
     @Override
     public void cancelRequest(final Request request) {
+        if (mQueue == null) return;
         mQueue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(com.android.volley.Request<?> volleyRequest) {
-                // Matches, ignoring case, the request URL with its params formatted in, the form
-                // GET requests are queued under.
-                String url = Utility.formatURL(request.getUrl(), request.getRequestParams());
+                // Matches, ignoring case, the URL the request was queued under: with its params
+                // formatted in for GET, as given for the other methods, which send them in the body.
+                String url = request.getMethodType() == com.android.volley.Request.Method.GET ? Utility.formatURL(request.getUrl(), request.getRequestParams()) : request.getUrl();
                 String url2 = volleyRequest.getUrl();
                 return url.equalsIgnoreCase(url2);
             }
@@ -181,6 +184,7 @@ public class VolleyExecutor implements RequestExecutor {
 	}
 
 	public void cancelRequestsByObjectTag(final Object tag) {
+		if (mQueue == null) return;
 		mQueue.cancelAll(new RequestQueue.RequestFilter() {
 			@Override
 			public boolean apply(com.android.volley.Request<?> request) {

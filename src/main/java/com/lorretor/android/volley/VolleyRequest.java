@@ -109,7 +109,9 @@ public class VolleyRequest extends StringRequest {
         		}
         	}
         } catch (Exception e) {
-        	return super.getBody();
+        	// The body can't be written, e.g. an attached file is missing, so the request fails
+        	// rather than sending another body under the multipart content type.
+        	throw new AuthFailureError(e.getMessage(), e);
         }
         return bos.toByteArray();
 	}
@@ -167,8 +169,9 @@ public class VolleyRequest extends StringRequest {
 	@Override
 	protected void deliverResponse(String response) {
 		super.deliverResponse(response);
-		// mRequest is null from here on, so nothing that reads it may run after delivery.
-		mRequest = null; // nullify references to object no longer needed.
+		// Kept while the network refresh of a soft-expired cached answer, which reads it, is still
+		// to run; otherwise it is null from here on.
+		if (getCacheEntry() == null || !getCacheEntry().refreshNeeded()) mRequest = null; // nullify references to object no longer needed.
 	}
 
 	@Override

@@ -2,21 +2,30 @@ package com.lorretor.android.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.lorretor.android.netparser.HeaderRequestCallback2;
+import com.lorretor.android.network.callback.JSONArrayRequestCallback;
+import com.lorretor.android.network.callback.JSONRequestCallback;
+import com.lorretor.android.network.callback.RequestCallback;
 import com.lorretor.android.network.callback.RequestTimerCallback;
 import com.lorretor.android.network.configuration.DataRequestConfiguration;
 import com.lorretor.android.network.data.DataRequest;
 import com.lorretor.android.network.data.DataRequestFactory;
 import com.lorretor.android.network.data.DataRequestInterface;
+import com.lorretor.android.network.executors.FuzzerExecutor;
+import com.lorretor.android.network.executors.SqlExecutor;
+import com.lorretor.android.volley.MultipartRequest;
 import com.lorretor.android.volley.VolleyExecutor;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,17 +39,21 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.torvodex.android.met.R;
 import org.torvodex.android.met.TestMetApplication;
 
 /** Requests made as callers make them, against an HTTP server on this machine. */
@@ -113,6 +126,8 @@ public class DataRequestTest {
             String body = "{\"name\":\"Gallery\",\"rank\":3,\"inner\":{\"name\":\"Wing\"}}";
             if (path.equals("/list")) {
                 body = "[{\"name\":\"a\"},{\"name\":\"b\"}]";
+            } else if (path.equals("/text")) {
+                body = "closed";
             } else if (path.equals("/fail")) {
                 status = 500;
                 body = "broken";
@@ -283,5 +298,127 @@ public class DataRequestTest {
         assertTrue(run(request("/model"), new Recorder<Model>(Model.class, null)).succeeded);
 
         assertTrue(mReceived.get("/model cookie"), mReceived.get("/model cookie").contains("sid=abc"));
+    }
+
+    @Test
+    public void cookiesWithoutADomainOrWithPaddingAreKeptAndLookedUpByTheirDomainOnly() {
+        Recorder<Model> answer = new Recorder<Model>(Model.class, null);
+        answer.setHeaders(Collections.singletonMap("Set-Cookie", "lang=en; expires=Wed, 21-Oct-2099 07:28:00 GMT; path=/"));
+        answer.setHeaders(Collections.singletonMap("Set-Cookie",
+                "sid=YWJj==; domain=example.com; expires=Wed, 21-Oct-2099 07:28:00 GMT; path=/"));
+        DataRequestConfiguration config = DataRequest.getConfig();
+
+        assertTrue(config.getCookieStringForDomain("api.example.com").contains("sid=YWJj==; "));
+        assertEquals("", config.getCookieStringForDomain("badexample.com"));
+        assertFalse(config.isCookieWithDomainExpired("example.com"));
+        config.addCookieWithDomain("example.com");
+    }
+
+    @Test
+    public void requestFromAStringResourceWithoutABaseUrlKeepsItsText() {
+        assertEquals("Museum", DataRequest.makeRequest(mContext, R.string.app_name).getURL());
+    }
+
+    @Test
+    public void fuzzerExecutorHandsTheLoadedAnswerToItsStrategy() {
+        final List<Object> fuzzed = new ArrayList<>();
+        // A subclass, as only it may name the executor's Response.
+        FuzzerExecutor executor = new FuzzerExecutor() {{
+            setFuzzStrategy(new FuzzStrategy() {
+                @Override
+                public void fuzzResponse(Response response) {
+                    fuzzed.add(response);
+                }
+            });
+        }};
+
+        DataRequestFactory.newDataRequest(mBase + "/model", executor).execute(mContext, RequestCallback.NULL_CALLBACK);
+
+        assertEquals(1, fuzzed.size());
+    }
+
+    @Test
+    public void multipartRequestWritesPartsAddedAfterItIsMadeAndFailsOnAMissingFile() throws Exception {
+        MultipartRequest request = new MultipartRequest(mBase + "/upload", null, null);
+        request.addPart("title", "Sunflowers");
+
+        String body = new String(request.getBody(), StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("name=\"title\"\r\n\r\nSunflowers\r\n"));
+        request.addPart("image", new File(mContext.getCacheDir(), "missing.jpg").getPath(), true);
+        assertThrows(AuthFailureError.class, request::getBody);
+    }
+
+    @Test
+    public void uploadOfAMissingFileFails() throws Exception {
+        DataRequestInterface request = DataRequestFactory.newDataRequest("POST:" + mBase + "/upload", mExecutor);
+        request.getRequest().addPart("title", "Sunflowers");
+        request.getRequest().addPart("image", new File(mContext.getCacheDir(), "missing.jpg").getPath(), true);
+
+        Recorder<Model> callback = run(request, new Recorder<Model>(Model.class, null));
+
+        assertTrue(callback.failed);
+        assertTrue(String.valueOf(callback.error), callback.error.getCause() instanceof IOException);
+    }
+
+    @Test
+    public void cancellingAPostWithParamsCancelsItAndBeforeAnyRequestDoesNothing() throws Exception {
+        DataRequestInterface request = DataRequestFactory.newDataRequest("POST:" + mBase + "/slow", mExecutor);
+        request.addParam("room", "5");
+        request.getRequest().cancel(mContext);
+        mExecutor.cancelRequests();
+        Recorder<Model> callback = new Recorder<Model>(Model.class, null);
+
+        request.execute(mContext, callback);
+        request.getRequest().cancel(mContext);
+        assertTrue(run(request("/slow"), new Recorder<Model>(Model.class, null)).succeeded);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(callback.isDone());
+    }
+
+    private final Map<String, Boolean> mJsonSucceeded = new ConcurrentHashMap<>();
+
+    /** Sends path with a JSON object or array callback with that data path, recording under label. */
+    private void sendJson(final String label, String path, boolean array, final String... dataPath) {
+        RequestCallback callback = array ? new JSONArrayRequestCallback() {
+            @Override public String[] pathToData() { return dataPath; }
+            @Override public void onSuccess(JSONArray response) { mJsonSucceeded.put(label, true); }
+            @Override public void onFailure(Throwable t, String message) { mJsonSucceeded.put(label, false); }
+        } : new JSONRequestCallback() {
+            @Override public String[] pathToData() { return dataPath; }
+            @Override public void onSuccess(JSONObject response) { mJsonSucceeded.put(label, true); }
+            @Override public void onFailure(Throwable t, String message) { mJsonSucceeded.put(label, false); }
+        };
+        request(path).execute(mContext, callback);
+    }
+
+    @Test
+    public void jsonCallbacksFailWhenTheBodyOrTheDataPathHoldsNoObjectOrArray() {
+        sendJson("object", "/model", false);
+        sendJson("array", "/list", true);
+        sendJson("object from an array", "/list", false);
+        sendJson("object past a missing key", "/model", false, "gone", "inner");
+        sendJson("object from text", "/text", false, "name");
+        sendJson("object at a text node", "/model", false, "name");
+        sendJson("array from an object", "/model", true);
+        sendJson("array past a missing index", "/list", true, "5");
+        TestMetApplication.waitUntil(() -> mJsonSucceeded.size() == 8);
+
+        Map<String, Boolean> expected = new TreeMap<>();
+        for (String label : mJsonSucceeded.keySet()) expected.put(label, label.equals("object") || label.equals("array"));
+        assertEquals(expected, new TreeMap<>(mJsonSucceeded));
+    }
+
+    @Test
+    public void sqlRequestSkipsRowsWhoseFirstColumnIsNull() {
+        File file = new File(mContext.getCacheDir(), "rooms.db");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE rooms (name TEXT)");
+        db.execSQL("INSERT INTO rooms VALUES (NULL), ('Great Hall')");
+        db.close();
+        SqlExecutor executor = new SqlExecutor(file);
+
+        DataRequestFactory.newDataRequest("SELECT name FROM rooms", executor).execute(mContext, RequestCallback.NULL_CALLBACK);
+        executor.closeDatabase();
     }
 }

@@ -34,7 +34,8 @@ public abstract class JSONArrayRequestCallback implements RequestCallback<JSONAr
 	@Override
 	public RequestResponse process(String response) {
 		// With a path, the root is tried as an object, then as an array. Each step reads a key or
-		// a numeric index, so ("0", "items") reads items of the first element.
+		// a numeric index, so ("0", "items") reads items of the first element. A body or path
+		// that yields no array throws, so the request is delivered as a failure.
 		String[] path = pathToData();
 		if (path.length > 0) {
 			JSONObject obj = null;
@@ -48,38 +49,38 @@ public abstract class JSONArrayRequestCallback implements RequestCallback<JSONAr
 					array = new JSONArray(response);
 					toUse = array;
 				} catch (JSONException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
-			// A failed step leaves the current node in place and the walk goes on. A non-numeric
-			// step on an array throws NumberFormatException.
+			// A failed step throws, and a non-numeric step on an array throws
+			// NumberFormatException.
 			for (Integer i = 0; i < path.length; i++) {
 				if (toUse instanceof JSONObject) {
 					try {
 						toUse = ((JSONObject) toUse).get(path[i]);
 					} catch (JSONException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 				} else if (toUse instanceof JSONArray) {
 					try {
 						toUse = ((JSONArray) toUse).get(Integer.parseInt(path[i]));
 					} catch (JSONException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 				}
 			}
-			// mResponse changes only when the final node is an array; otherwise any earlier value
-			// stays.
+			// The final node must be an array.
 			if (toUse instanceof JSONArray) {
 				mResponse = (JSONArray) toUse;
+			} else {
+				throw new RuntimeException("No JSON array at the data path");
 			}
 		} else {
 			try {
-				// Without a path, the whole body must be an array. A parse failure leaves
-				// mResponse unchanged.
+				// Without a path, the whole body must be an array.
 				mResponse = new JSONArray(response);
 			} catch (Throwable t) {
-				
+				throw new RuntimeException(t);
 			}
 		}
 		return this;

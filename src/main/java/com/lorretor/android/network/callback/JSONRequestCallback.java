@@ -33,7 +33,8 @@ public abstract class JSONRequestCallback implements RequestCallback<JSONRequest
 	@Override
 	public RequestResponse process(String response) {
 		// With a path, the root is tried as an object, then as an array. Each step reads a key or
-		// a numeric index, so ("data", "user") yields the user object inside data.
+		// a numeric index, so ("data", "user") yields the user object inside data. A body or path
+		// that yields no object throws, so the request is delivered as a failure.
 		String[] path = pathToData();
 		if (path.length > 0) {
 			JSONObject obj = null;
@@ -47,37 +48,38 @@ public abstract class JSONRequestCallback implements RequestCallback<JSONRequest
 					array = new JSONArray(response);
 					toUse = array;
 				} catch (JSONException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
-			// A failed step keeps the current node and the walk continues. A non-numeric step on
-			// an array throws NumberFormatException.
+			// A failed step throws, and a non-numeric step on an array throws
+			// NumberFormatException.
 			for (Integer i = 0; i < path.length; i++) {
 				if (toUse instanceof JSONObject) {
 					try {
 						toUse = ((JSONObject) toUse).get(path[i]);
 					} catch (JSONException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 				} else if (toUse instanceof JSONArray) {
 					try {
 						toUse = ((JSONArray) toUse).get(Integer.parseInt(path[i]));
 					} catch (JSONException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 				}
 			}
-			// mResponse is set only when the final node is an object.
+			// The final node must be an object.
 			if (toUse instanceof JSONObject) {
 				mResponse = (JSONObject) toUse;
+			} else {
+				throw new RuntimeException("No JSON object at the data path");
 			}
 		} else {
 			try {
-				// Without a path, the body must be a JSON object. On failure, mResponse keeps its
-				// previous value.
+				// Without a path, the body must be a JSON object.
 				mResponse = new JSONObject(response);
 			} catch (Throwable t) {
-				
+				throw new RuntimeException(t);
 			}
 		}
 		return this;

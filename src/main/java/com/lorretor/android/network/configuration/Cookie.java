@@ -21,7 +21,8 @@ class Cookie implements Serializable {
 		String[] splitByScolon = cookie.split(";");
 		for (int i = 0; i < splitByScolon.length; i++) {
 			String entry = splitByScolon[i];
-			String[] splitEntry = entry.split("=");
+			// The limit -1 keeps trailing empty parts, so a value's closing "=" padding survives.
+			String[] splitEntry = entry.split("=", -1);
 			if (splitEntry.length == 2) {
 				// Names are trimmed, but values are kept as written.
 				mData.put(splitEntry[0].trim(), splitEntry[1]);

@@ -173,8 +173,8 @@ public class DataRequestConfiguration implements Serializable {
 
     /**
      * Returns true when no Cookie header is set, and false when no stored cookie has exactly this
-     * domain. An expired match is removed along with the Cookie header. Every stored cookie needs
-     * a domain, or getDomain().equals throws.
+     * domain. An expired match is removed along with the Cookie header. Cookies without a domain
+     * never match.
      */
     public boolean isCookieWithDomainExpired(String domain) {
         boolean has = true;
@@ -182,7 +182,7 @@ public class DataRequestConfiguration implements Serializable {
         if (hasSetCookies()) {
             has = false;
             for (Cookie cook : mCookies) {
-                if (cook.getDomain().equals(domain)) {
+                if (cook.getDomain() != null && cook.getDomain().equals(domain)) {
                     has = cook.isExpired();
                     if (has) {
                         toDelete = cook;
@@ -203,7 +203,7 @@ public class DataRequestConfiguration implements Serializable {
         if (mCookies != null) {
             for (Cookie cook : mCookies) {
                 String cookDomain = cook.getDomain();
-                if (cookDomain.equals(domain)) {
+                if (cookDomain != null && cookDomain.equals(domain)) {
                     passback = cook;
                     break;
                 }
@@ -213,15 +213,17 @@ public class DataRequestConfiguration implements Serializable {
     }
 
     /**
-     * Unlike getCookieWithDomain, this matches by substring: a cookie for ".example.com" matches
-     * "api.example.com". The first match in list order wins; no match gives "".
+     * Unlike getCookieWithDomain, this also matches subdomains: a cookie for ".example.com" or
+     * "example.com" matches "api.example.com" but not "badexample.com". Cookies without a domain
+     * never match. The first match in list order wins; no match gives "".
      */
     public String getCookieStringForDomain(String domain) {
         Cookie found = null;
         if (mCookies != null) {
             for (Cookie cook : mCookies) {
                 String cookDomain = cook.getDomain();
-                if (domain.contains(cookDomain)) {
+                String bareDomain = cookDomain != null && cookDomain.startsWith(".") ? cookDomain.substring(1) : cookDomain;
+                if (bareDomain != null && (domain.equals(bareDomain) || domain.endsWith("." + bareDomain))) {
                     found = cook;
                     break;
                 }

@@ -94,7 +94,12 @@ public class DataRequest implements DataRequestInterface
 			url = url.substring(index + 1, url.length());
 		}
 
-		String mBaseUrl = new String(DataRequest.getConfig().getBaseURL());
+		// A configuration without a base URL, such as the default one or one after clear, joins
+		// nothing.
+		String mBaseUrl = DataRequest.getConfig().getBaseURL();
+		if (mBaseUrl == null) {
+			mBaseUrl = "";
+		}
 
 		// The base is joined only to relative paths. A url containing "http" or "www" anywhere is
 		// kept as given.

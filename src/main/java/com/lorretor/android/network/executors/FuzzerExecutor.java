@@ -29,9 +29,10 @@ public class FuzzerExecutor implements RequestExecutor {
     private HashMap<Call,Response> mAPIs = new HashMap<>();
 
     /**
-     * TRUE - Fuzzer Mode is on,ready to take calls.
+     * TRUE - Fuzzer Mode is on,ready to take calls. On unless a subclass turns it off, as
+     * MockExecutor does.
      */
-    protected boolean mFuzzerOn;
+    protected boolean mFuzzerOn = true;
 
 
     /**

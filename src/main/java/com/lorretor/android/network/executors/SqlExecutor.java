@@ -47,13 +47,15 @@ public class SqlExecutor implements RequestExecutor{
                 isInES = true;
             }
             while (mCursor.moveToNext()) {
-                // Rows whose first column is blank are skipped.
-                if (!mCursor.getString(0).trim().equals("")) {
+                // Rows whose first column is blank or NULL are skipped.
+                String first = mCursor.getString(0);
+                if (first != null && !first.trim().equals("")) {
                     if (isInES) {
                     } else {
                     }
                 }
             }
+            mCursor.close();
         }
     }
 

@@ -71,7 +71,7 @@ public class Request {
 	/**
 	 * Shared by all requests, so a single thread schedules every slow connection timer.
 	 */
-	static ScheduledExecutorService sSlowConnectionExecutor;
+	static volatile ScheduledExecutorService sSlowConnectionExecutor;
 	RequestTimerCallback mTimerCallback;
 
 
@@ -97,7 +97,7 @@ public class Request {
 	 */
 	private void instantiateExecutor() {
 		if(sSlowConnectionExecutor == null) {
-			synchronized(this) {
+			synchronized(Request.class) {
 				if(sSlowConnectionExecutor ==  null) sSlowConnectionExecutor =	Executors.newSingleThreadScheduledExecutor();
 			}
 		}
