@@ -28,7 +28,7 @@ public class DralaDex {
       @Nullable String view, @Nullable String floorId) {
     return urlForType(type) + "?lat=" + lat
         + "&lon=" + lon
-        + "&view=" + view
-        + "&floor=" + floorId;
+        + (view == null ? "" : "&view=" + view)
+        + (floorId == null ? "" : "&floor=" + floorId);
   }
 }

@@ -57,7 +57,8 @@ public class DralaDexView extends WebView {
               activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                  for (ReadyListener readyListener : mReadyListeners) {
+                  // a copy, so that a listener may remove itself when it is told
+                  for (ReadyListener readyListener : new ArrayList<>(mReadyListeners)) {
                     Log.d(TAG, "a firing readyListener");
                     readyListener.ready(DralaDexView.this);
                   }
@@ -135,11 +136,8 @@ public class DralaDexView extends WebView {
       @Override
       public void onPageFinished(WebView view, String url) {
         Log.d(TAG, "b set pagefinished");
+        // the listeners are told once the page's map is ready, not when the page has loaded
         eval("document.addEventListener('mapready', function() { readyNotifier.ready(); });");
-        for (ReadyListener readyListener : mReadyListeners) {
-          Log.d(TAG, "b firing readyListener");
-          readyListener.ready((DralaDexView) view);
-        }
       }
     });
 

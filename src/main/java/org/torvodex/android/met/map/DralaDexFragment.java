@@ -340,19 +340,24 @@ public class DralaDexFragment extends Fragment {
 
 
                 // Blanks the previous map first. The URL is then fetched once, and the WebView
-                // loads it only if that fetch succeeds; a failure shows the error toast instead.
+                // loads it only if that fetch succeeds; a failure shows the error toast instead. A
+                // late answer for a tab that is no longer chosen does neither.
                 mWebView.loadData("", "text/html", null);
                 mCurrentUrl = mWebUrl;
                 mLoadingSpinner.setVisibility(View.VISIBLE);
                 DataRequestFactory.newDataRequest(mWebUrl).execute(v.getContext(), new RequestCallback2<String>(String.class) {
                     @Override
                     public void onSuccess(String result) {
-                        mWebView.loadUrl(ShowFragmentOnClickListener.this.mWebUrl);
+                        if (mCurrentUrl == ShowFragmentOnClickListener.this.mWebUrl) { // another tab may have been chosen since
+                            mWebView.loadUrl(ShowFragmentOnClickListener.this.mWebUrl);
+                        }
                     }
 
                     @Override
                     public void onFailure(Throwable error, String message) {
-                        showErrorMessage();
+                        if (mCurrentUrl == ShowFragmentOnClickListener.this.mWebUrl) {
+                            showErrorMessage();
+                        }
                     }
                 });
 

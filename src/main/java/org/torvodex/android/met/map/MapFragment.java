@@ -300,17 +300,22 @@ public class MapFragment extends Fragment {
                 mCurrentUrl = mWebUrl;
                 mLoadingSpinner.setVisibility(View.VISIBLE);
                 // The URL is fetched first, and the WebView loads it only if that succeeds; a
-                // failure shows the error toast instead.
+                // failure shows the error toast instead. A late answer for a tab that is no longer
+                // chosen does neither.
                 DataRequestFactory.newDataRequest(mWebUrl)
                         .execute(v.getContext(), new RequestCallback2<String>(String.class) {
                             @Override
                             public void onSuccess(String response) {
-                                mWebView.loadUrl(mWebUrl);
+                                if (mCurrentUrl == mWebUrl) { // another tab may have been chosen since
+                                    mWebView.loadUrl(mWebUrl);
+                                }
                             }
 
                             @Override
                             public void onFailure(Throwable t, String errorMessage) {
-                                showErrorMessage();
+                                if (mCurrentUrl == mWebUrl) {
+                                    showErrorMessage();
+                                }
                             }
                         });
 
