@@ -373,7 +373,7 @@ abstract class AbsRequestCallback2<T> implements RequestCallback<RequestResponse
     /**
      * Fills mData from the raw body. The body is cached first unless it is a cache replay. A
      * String data class takes the body unchanged; otherwise the body is parsed as an object, then
-     * as an array.
+     * as an array, and a body that is neither throws.
      */
     void _processBackground(String string) {
         if (shouldUseCachedResultsIfNetworkIsUnavailable() && !mByPassSave) {
@@ -391,7 +391,7 @@ abstract class AbsRequestCallback2<T> implements RequestCallback<RequestResponse
                 try {
                     obsObject = new JSONArray(string);
                 } catch (JSONException e1) {
-                    e1.printStackTrace();
+                    throw new RuntimeException(e1);
                 }
             }
 

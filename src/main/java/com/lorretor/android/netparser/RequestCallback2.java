@@ -23,8 +23,11 @@ public abstract class RequestCallback2<T> extends AbsRequestCallback2<T> {
      * then returns without notifying.
      */
     public static void cancelAll() {
-        ArrayList<RequestCallback2> copy = new ArrayList<RequestCallback2>(QUEUE);
-        QUEUE.clear();
+        ArrayList<RequestCallback2> copy;
+        synchronized (QUEUE) {
+            copy = new ArrayList<RequestCallback2>(QUEUE);
+            QUEUE.clear();
+        }
 
         for (int i = 0; i < copy.size(); i++) {
             copy.get(i).mCancelled = true;
@@ -68,15 +71,22 @@ public abstract class RequestCallback2<T> extends AbsRequestCallback2<T> {
             notifySuccess();
         } else if (st instanceof Request.NoNetworkConnection && shouldUseCachedResultsIfNetworkIsUnavailable()) {
             // On NoNetworkConnection, replays the cached body with mByPassSave set so it is not
-            // rewritten. onSuccess runs on the worker thread here, not the main thread.
+            // rewritten. onSuccess runs on the worker thread here, not the main thread; a body
+            // that fails to parse goes to onFailure.
             addToBackgroundExecutor(new Runnable() {
                 @Override
                 public void run() {
                     if (hasCachedResult(context)) {
                         String data = getCachedResult();
                         mByPassSave = true;
-                        _processBackground(data);
-                        mByPassSave = false;
+                        try {
+                            _processBackground(data);
+                        } catch (Throwable t) {
+                            notifyFailure(t, "Error processing response in the background.");
+                            return;
+                        } finally {
+                            mByPassSave = false;
+                        }
                         onSuccess(getData());
                     } else {
                         notifyFailure(st, error);

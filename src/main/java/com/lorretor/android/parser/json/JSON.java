@@ -181,7 +181,8 @@ public final class JSON {
 		// A null list yields an empty array.
 		if (inputList != null) {
 			for (Object object : inputList) {
-				if (object instanceof String || object instanceof Number || object instanceof Boolean) {
+				// A null element is written as JSON null.
+				if (object == null || object instanceof String || object instanceof Number || object instanceof Boolean) {
 					jsonArray.put(object);
 				} else {
 					jsonArray.put(toJSON(object));
@@ -202,7 +203,7 @@ public final class JSON {
 		JSONArray jsonArray = new JSONArray();
 		// Unlike the single-argument overload, inputList must not be null here.
 		for (Object object : inputList) {
-			if (object instanceof String || object instanceof Number || object instanceof Boolean) {
+			if (object == null || object instanceof String || object instanceof Number || object instanceof Boolean) {
 				jsonArray.put(object);
 			} else {
 				// annotationClass only acts as a flag. Any non-null class selects getRequired,
@@ -376,11 +377,11 @@ public final class JSON {
 			while (keyIterator.hasNext()) {
 				String key = keyIterator.next();
 				try {
-					// getJSONObject throws for non-object values, which routes them to getString.
-					// If that also throws, the loop ends and the partial merge is returned.
+					// getJSONObject throws for non-object values, which are then put as they are,
+					// keeping arrays, numbers and booleans of their own type.
 					jsonObject.put(key, recessiveObject.getJSONObject(key));
 				} catch (JSONException e) {
-					jsonObject.put(key, recessiveObject.getString(key));
+					jsonObject.put(key, recessiveObject.get(key));
 				}
 			}
 		} catch (JSONException e1) {

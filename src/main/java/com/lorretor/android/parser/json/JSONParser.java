@@ -170,12 +170,20 @@ public class JSONParser<Result, InputType, ListInputType> implements
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
 				if (arrayClass.getName().startsWith("java.lang")) {
-					Array.set(array, i, (P) jsonArray.get(i));
+					Object value = jsonArray.get(i);
+					// A value of another type, such as an integer for a Double array, is built with
+					// the class's String constructor from its text; a JSON null gives null.
+					if (!arrayClass.isInstance(value)) {
+						value = value == JSONObject.NULL ? null : arrayClass.getConstructor(String.class).newInstance(value.toString());
+					}
+					Array.set(array, i, (P) value);
 				} else {
 					Array.set(array, i,
 							parse(arrayClass, (InputType) jsonArray.get(i)));
 				}
 			} catch (JSONException e) {
+				ParserLog.printStackTrace(e);
+			} catch (ReflectiveOperationException e) {
 				ParserLog.printStackTrace(e);
 			}
 		}
@@ -348,7 +356,8 @@ public class JSONParser<Result, InputType, ListInputType> implements
 							constructor = f.getType().getConstructor(
 									String.class);
 						}
-						f.set(inDataObject, constructor
+						// A JSON null gives null, not the text "null".
+						f.set(inDataObject, valueFromJSON == JSONObject.NULL ? null : constructor
 								.newInstance(valueFromJSON.toString()));
 					} catch (Throwable e) {
 						ParserLog.printStackTrace(e);

@@ -1,7 +1,9 @@
 package com.lorretor.android.parser.json;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.lorretor.android.parser.FieldParsible;
 import com.lorretor.android.parser.Setter;
@@ -23,6 +25,7 @@ public class JSONMappingTest {
         String secret = "hidden";
         Map<Integer, String> byNumber = new HashMap<>();
         Date when;
+        Double[] sizes;
     }
 
     /** Handles the key "alias", which has no field, with the Setter it is given. */
@@ -74,5 +77,19 @@ public class JSONMappingTest {
 
         assertEquals("kept", handling.name);
         assertEquals(3, handling.rank);
+    }
+
+    @Test
+    public void integersFillADoubleArray() throws Exception {
+        Plain plain = JSON.toObject("{\"sizes\":[1,2.5]}", Plain.class);
+
+        assertArrayEquals(new Double[] {1.0, 2.5}, plain.sizes);
+    }
+
+    @Test
+    public void aJsonNullSetsAStringFieldToNull() throws Exception {
+        Plain plain = JSON.toObject("{\"name\":null}", Plain.class);
+
+        assertNull(plain.name);
     }
 }

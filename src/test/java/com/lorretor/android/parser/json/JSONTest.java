@@ -1,6 +1,7 @@
 package com.lorretor.android.parser.json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class JSONTest {
@@ -71,5 +74,26 @@ public class JSONTest {
         Outer back = JSON.toObject(json, Outer.class);
 
         assertEquals(outer, back);
+    }
+
+    @Test
+    public void listsWithNullElementsAreWrittenWithJsonNull() throws Exception {
+        Outer outer = new Outer();
+        outer.items.add(null);
+
+        assertEquals("[\"a\",null]", JSON.toJSONArrayString(Arrays.asList("a", null)));
+        assertTrue(JSON.toJSON(outer).getJSONArray("items").isNull(0));
+    }
+
+    @Test
+    public void mergeKeepsArraysNumbersAndBooleansOfTheSecondObject() throws Exception {
+        JSONObject second = new JSONObject("{\"items\":[1,2],\"rank\":3,\"open\":true}");
+
+        JSONObject merged = JSON.merge(new JSONObject("{\"name\":\"Gallery\",\"rank\":1}"), second);
+
+        assertTrue(merged.get("items") instanceof JSONArray);
+        assertEquals(3, merged.get("rank"));
+        assertEquals(true, merged.get("open"));
+        assertEquals("Gallery", merged.get("name"));
     }
 }

@@ -83,4 +83,24 @@ public class UpdatePromptTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
+
+    @Test
+    public void aVersionAnswerThatIsNotJsonIsReportedAsFailed() throws IOException {
+        Files.write(new File(TestMetApplication.content, "resources/app/android_force_update.json").toPath(),
+                "<html>Maintenance</html>".getBytes("UTF-8"));
+        final int[] status = {-1};
+        new VersionControl().checkVersion(RuntimeEnvironment.getApplication(), new VersionControlListener() {
+            @Override
+            public void onVersionDialogDismiss(Version version) {
+            }
+
+            @Override
+            public void onVersionStatusReceived(int requestStatus) {
+                status[0] = requestStatus;
+            }
+        });
+
+        TestMetApplication.waitUntil(() -> status[0] != -1);
+        assertEquals(VersionControlListener.FAILED, status[0]);
+    }
 }
