@@ -365,6 +365,9 @@ public class MainActivity extends AppCompatActivity
             feed = cursor.getString(cursor.getColumnIndex("path"));
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             feed = "no_feed";
         }
 

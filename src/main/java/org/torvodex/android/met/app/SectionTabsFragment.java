@@ -96,7 +96,7 @@ public class SectionTabsFragment extends TabsFragment implements LoaderManager.L
 
     @Override
     protected SectionPager createAdapter(Activity activity) {
-        return new SectionPager(getFragmentManager());
+        return new SectionPager(getChildFragmentManager());
     }
 
     @Override

@@ -241,8 +241,8 @@ public class SplashActivity extends Activity implements UIContentProvider.OnInde
 	}
 
 	/**
-	 * Marks the minimum splash time as over after three seconds and tries to launch. The executor
-	 * is shut down after this single task.
+	 * Marks the minimum splash time as over after three seconds and tries to launch, both on the UI
+	 * thread like the other callers of launch(). The executor is shut down after this single task.
 	 */
 	void wait3Seconds() {
 		if (executorService == null)
@@ -250,8 +250,13 @@ public class SplashActivity extends Activity implements UIContentProvider.OnInde
 		executorService.schedule(new Runnable() {
 			@Override
 			public void run() {
-				m3SecondWaitComplete = true;
-				launch();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						m3SecondWaitComplete = true;
+						launch();
+					}
+				});
 				executorService.shutdown();
 			}
 		}, 3, TimeUnit.SECONDS);

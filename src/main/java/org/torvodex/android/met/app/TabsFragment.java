@@ -57,13 +57,14 @@ public class TabsFragment extends Fragment {
 		});
 
 		// The adapter's observer uses mSlidingTabLayout, so the data must not change before the
-		// lines below assign it. Tabs are bound only after the adapter's first change
-		// notification.
+		// lines below assign it. A retained adapter may already hold pages, so the tabs are bound
+		// here as well as after each change notification.
 		mViewPager.setAdapter(getAdapter());
 
-		// The tabs are bound to the ViewPager whenever the adapter's data changes
+		// The tabs are bound to the ViewPager now and whenever the adapter's data changes
 		mSlidingTabLayout = (TabLayout)view.findViewById(R.id.sliding_tabs);
 		mSlidingTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+		mSlidingTabLayout.setupWithViewPager(mViewPager);
 	}
 
 	protected MainActivity getMainActivity() {

@@ -222,10 +222,11 @@ public class CardDetailsFragment extends Fragment
             calendarButton.setVisibility(View.GONE);
         }
         else {
-            // Both calendars start at the current time. If either date fails to parse, the dates
-            // not yet set keep that time.
+            // Both calendars start at the current time. If either date fails to parse, the
+            // calendar button stays hidden rather than saving an event at that time.
             Calendar startCalendar = Calendar.getInstance();
             Calendar endCalendar = Calendar.getInstance();
+            int calendarVisibility = View.VISIBLE;
 
             try {
                 Date startParse = new TimeFormatPolicy().parse(mCard.getStartDate());
@@ -236,6 +237,7 @@ public class CardDetailsFragment extends Fragment
             }
             catch (ParseException e) {
                 e.printStackTrace();
+                calendarVisibility = View.GONE;
             }
 
             String calendarLocation;
@@ -264,7 +266,7 @@ public class CardDetailsFragment extends Fragment
             else if (mCard.isTypeExhibition()) {
                 calendarButton.setContentDescription(UITextRetrieve.getInstance().retrieveAccessibilityHint(getActivity(), "Save Exhibition to Calendar"));
             }
-            calendarButton.setVisibility(View.VISIBLE);
+            calendarButton.setVisibility(calendarVisibility);
             // Calendar.MONTH is zero-based (January = 0) and is passed on unchanged; HOUR_OF_DAY
             // is 0-23.
             calendarButton.setOnClickListener(

@@ -196,9 +196,9 @@ public class NavigationDrawerFragment extends Fragment {
 
                     // Sends an announcement event to accessibility services when the drawer opens
                     // and accessibility is enabled.
-                    if (AccessibilityPolicy.isAccessibilityEnabled(getActivity())) {
+                    if (AccessibilityPolicy.isAccessibilityEnabled(drawerView.getContext())) {
                         AccessibilityManager accessibilityManager =
-                                (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
+                                (AccessibilityManager) drawerView.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
                         AccessibilityEvent event = AccessibilityEvent.obtain();
                         event.setEventType(AccessibilityEvent.TYPE_ANNOUNCEMENT);
                         accessibilityManager.sendAccessibilityEvent(event);
@@ -220,7 +220,8 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     private void setClosedDrawerView(boolean closeView) {
-        View openDrawerViewLayout = getActivity().findViewById(R.id.open_drawer_view);
+        // The drawer's own view tree stays reachable after the fragment is detached.
+        View openDrawerViewLayout = mDrawerLayout.getRootView().findViewById(R.id.open_drawer_view);
         if(openDrawerViewLayout != null) {
             if(!closeView) {
                 openDrawerViewLayout.setVisibility(View.VISIBLE);
@@ -322,13 +323,15 @@ public class NavigationDrawerFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // mDrawerToggle is non-null only after setUp ran with a non-null DrawerLayout.
-        mDrawerToggle.onConfigurationChanged(newConfig);
+        if (mDrawerToggle != null) {
+            mDrawerToggle.onConfigurationChanged(newConfig);
+        }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The toggle handles the home button to open or close the drawer.
-        if (mDrawerToggle.onOptionsItemSelected(item)) {
+        if (mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 

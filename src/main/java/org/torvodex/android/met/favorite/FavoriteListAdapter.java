@@ -174,9 +174,12 @@ public class FavoriteListAdapter extends BaseAdapter {
 
     public void setDeletedIndices(int[] reverseSortedPositions) {
 
-        // Positions are appended as given. The list is only emptied by updateFavoritesTable.
+        // Each position is listed once, so a row swiped again is not toggled back. The list is
+        // only emptied by updateFavoritesTable.
         for (int deletedIndex : reverseSortedPositions) {
-            mDeletedIndices.add(deletedIndex);
+            if (!mDeletedIndices.contains(deletedIndex)) {
+                mDeletedIndices.add(deletedIndex);
+            }
         }
 
         notifyDataSetChanged();

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import org.torvodex.android.met.content.DashboardRetrieve;
 import org.torvodex.android.met.drawer.DrawerItemDetailsActivity;
-import org.torvodex.android.met.html.HtmlHandlerFragment;
+import org.torvodex.android.met.supplementary.DonateToTheMetFragment;
 
 /**
  * Positive button opens the donation page in DrawerItemDetailsActivity; negative only dismisses.
@@ -17,7 +17,7 @@ public class DonateDialogHandler implements DialogHandler {
         Context context = dialog.getContext();
         Intent intent = new Intent(context, DrawerItemDetailsActivity.class);
         // The "@f" extra names the fragment class the activity should host.
-        intent.putExtra("@f", HtmlHandlerFragment.class.getName());
+        intent.putExtra("@f", DonateToTheMetFragment.class.getName());
         intent.putExtra(DrawerItemDetailsActivity.ARG_CARD, new DashboardRetrieve().getCard(context, "giving"));
         context.startActivity(intent);
     }

@@ -40,7 +40,8 @@ public class ArcLoadingSpinner extends View
 		 */
 		private boolean mCanceled;
 		/**
-		 * Set by cancel(), so a stop request waits for the arc to finish a full ascending sweep.
+		 * Set by cancel(), so a stop request waits for the arc to finish a full ascending sweep;
+		 * cleared by reset().
 		 */
 		private boolean mCancelAfterNextCycle;
 
@@ -57,6 +58,7 @@ public class ArcLoadingSpinner extends View
 		{
 			super.reset();
 			mCanceled = false;
+			mCancelAfterNextCycle = false;
 		}
 
 		@Override

@@ -18,7 +18,7 @@ public class MetEmptyView extends TextView
 	private boolean mIsAnimating;
 	private boolean mShowError;
 	/**
-	 * The visibility requested while an animation runs, or -1 when none is pending.
+	 * The visibility requested while an animation or a layout pass runs, or -1 when none is pending.
 	 */
 	private int mVisibility;
 
@@ -48,6 +48,16 @@ public class MetEmptyView extends TextView
 		@Override
 		public void onAnimationRepeat(Animator animation)
 		{
+		}
+	};
+
+	//applies the request saved during a layout pass
+	private Runnable mReplay = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			setVisibility(mVisibility);
 		}
 	};
 
@@ -82,8 +92,14 @@ public class MetEmptyView extends TextView
 		//save the requested visibility, it is applied once the current animation ends.
 		mVisibility = visibility;
 
-		//don't do anything if the view is animating or in layout
-		if (mIsAnimating || MetViewCompact.inLayout(this)) return;
+		//don't do anything if the view is animating, the listener applies the request once it ends
+		if (mIsAnimating) return;
+		//nor in layout, the request is replayed once the layout pass is over
+		if (MetViewCompact.inLayout(this))
+		{
+			post(mReplay);
+			return;
+		}
 
 		// Clears the pending request before animating, so onAnimationEnd does not replay this same
 		// call.

@@ -195,11 +195,12 @@ public class StaggeredGridCell extends ViewGroup {
             } else {
                 if (i == 1) {
                     firstRowHeight = child.getMeasuredHeight() + childVerticalMargin;
+                    height += firstRowHeight;
                 } else if (i == 2) {
                     // Both first-row images share one row, so only the taller one adds to the
-                    // height.
+                    // height: image 2 adds what it exceeds image 1 by.
                     int heightToAdd = Math.max(firstRowHeight, child.getMeasuredHeight() + childVerticalMargin);
-                    height += heightToAdd;
+                    height += heightToAdd - firstRowHeight;
                 } else {
                     height += child.getMeasuredHeight() + childVerticalMargin;
                 }
@@ -294,7 +295,7 @@ public class StaggeredGridCell extends ViewGroup {
 
                 bottomBottomMargin = params.bottomMargin;
                 child.layout(standardPadding, topMargin,
-                        r - standardPadding, bottomMargin);
+                        r - l - standardPadding, bottomMargin);
 
             } else {
                 final MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
@@ -348,8 +349,8 @@ public class StaggeredGridCell extends ViewGroup {
                     mRightColumnBottom = bottomMargin;
                     // Right-column children are anchored to the right edge and sized from the same
                     // adjusted width as in onMeasure.
-                    leftMargin = r - standardPadding - (int)(adjustedWidth* portionOfWidth);
-                    rightMargin = r - standardPadding;
+                    leftMargin = r - l - standardPadding - (int)(adjustedWidth* portionOfWidth);
+                    rightMargin = r - l - standardPadding;
                 }
                 child.layout(leftMargin, topMargin, rightMargin, bottomMargin);
             }

@@ -40,7 +40,7 @@ public class TextViewImageLoader {
 
         if(!TextUtils.isEmpty(mText)) {
             // The piece before the first tag, and any tag lacking either src=" or alt=", throws
-            // while parsing and is skipped. A value ends at a quote followed by a space.
+            // while parsing and is skipped. A value ends at its closing quote.
             String[] splits = mText.split("<img");
 
             for(String split : splits) {
@@ -49,8 +49,8 @@ public class TextViewImageLoader {
 
                     // &amp; is decoded so the stored src matches the decoded source later handed
                     // to the ImageGetter.
-                    entry.src = split.split("src=\"")[1].split("\" ")[0].replace("&amp;", "&");
-                    entry.alt = split.split("alt=\"")[1].split("\" ")[0];
+                    entry.src = split.split("src=\"")[1].split("\"")[0].replace("&amp;", "&");
+                    entry.alt = split.split("alt=\"")[1].split("\"")[0];
                     mTags.add(entry);
                 } catch (Throwable t) {
 
@@ -61,7 +61,9 @@ public class TextViewImageLoader {
         if(mTags.isEmpty()) {
             view.setText(Html.fromHtml(mText));
         } else {
-            for(Img tag : mTags) {
+            // Loops over a copy: an answer from the memory cache arrives during the loop, and the
+            // last one runs cleanup, which clears the list.
+            for(Img tag : new ArrayList<Img>(mTags)) {
                 setImageUrl(NetworkImageCache.getInstance(mTextView.getContext()), tag.src);
             }
         }

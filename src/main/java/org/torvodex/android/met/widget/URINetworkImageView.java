@@ -34,8 +34,8 @@ public class URINetworkImageView extends MetNetworkImageView implements Measurem
      */
     private static final int DEFAULT = -1;
     /**
-     * Used as the error image resource id so setImageResource can tell it apart and skip the error
-     * report.
+     * Used as the error image resource id so setImageResource can tell a failed download apart from
+     * a real resource, and report it instead of applying it.
      */
     private static final int INTERNAL_ERROR = -4;
 
@@ -96,12 +96,14 @@ public class URINetworkImageView extends MetNetworkImageView implements Measurem
     }
 
     /**
-     * Never applies the resource; reports a download error for anything other than the internal error marker.
+     * Applies the resource; the internal error marker is not applied but reported as a download error.
      */
     @Override
     public void setImageResource(int resId) {
-        if (resId != INTERNAL_ERROR) {
+        if (resId == INTERNAL_ERROR) {
             new DataErrorCategory().newDataSyncErrorWithLabel("Unable to download content").send(getContext());
+        } else {
+            super.setImageResource(resId);
         }
     }
 
@@ -217,15 +219,12 @@ public class URINetworkImageView extends MetNetworkImageView implements Measurem
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
 
-            // Sizes are cached only once a bitmap is present, and vertical margins are subtracted
-            // from the height first.
+            // Sizes are cached only once a bitmap is present; the measured height holds no margins.
             if (mMeasurementCache != null && hasBitmap()) {
                 try {
-                    int vertical_margins = ((ViewGroup.MarginLayoutParams) getLayoutParams()).bottomMargin
-                            + ((ViewGroup.MarginLayoutParams) getLayoutParams()).topMargin;
                     mMeasurementCache.setId(getUrl());
                     mMeasurementCache.setMeasuredDimension(this.getMeasuredWidth(),
-                            this.getMeasuredHeight() - vertical_margins);
+                            this.getMeasuredHeight());
                 } catch (NullPointerException e) {
                 }
             }

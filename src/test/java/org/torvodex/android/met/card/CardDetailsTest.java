@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,6 +66,15 @@ public class CardDetailsTest {
                     + "<item><card><id>obj-1</id><title>Saber</title><description>Steel.</description><image>{{HOST}}/resources/metapp/images/obj-24975.png</image></card></item>"
                     + "<item><card><id>obj-2</id><title>Dagger</title><description>Steel.</description><image>{{HOST}}/resources/metapp/images/obj-23939.png</image></card></item>"
                     + "</list></details></card></cards>");
+        }
+    }
+
+    /** The exhibition's sponsor line starts with the sponsor's logo, whose src is the tag's last attribute. */
+    public static class SponsorLogoApplication extends TestMetApplication {
+        @Override
+        protected void prepareContent(File documents) throws IOException {
+            replaceIn(new File(documents, "exhibitions.xml"), "<sponsor>", "<sponsor>&lt;img alt=\"Example Foundation\" "
+                    + "src=\"{{HOST}}/resources/metapp/images/obj-24975.png\"&gt;");
         }
     }
 
@@ -182,6 +194,23 @@ public class CardDetailsTest {
                 text(exhibition, R.id.location_textview));
         assertEquals("The exhibition is made possible by the Example Foundation.", text(exhibition, R.id.sponsor_textview));
         assertEquals("A survey of thirteen centuries of art.", text(exhibition, R.id.description_textview));
+    }
+
+    @Test
+    @Config(application = SponsorLogoApplication.class)
+    public void theSponsorsLogoShowsInItsLineAlsoWhenAlreadyLoaded() {
+        MainActivity main = StartTest.startHome();
+        View row = row(main, EXHIBITIONS, "Arts of the Islamic World");
+        // the second time the logo comes from the memory cache
+        for (int open = 0; open < 2; open++) {
+            CardDetailsActivity exhibition = tap(main, row);
+            TextView sponsor = page(exhibition).findViewById(R.id.sponsor_textview);
+            TestMetApplication.waitUntil(() -> sponsor.getText() instanceof Spanned
+                    && ((Spanned) sponsor.getText()).getSpans(0, sponsor.length(), ImageSpan.class).length == 1);
+            ImageSpan logo = ((Spanned) sponsor.getText()).getSpans(0, sponsor.length(), ImageSpan.class)[0];
+            assertEquals(new Rect(0, 0, 32, 24), logo.getDrawable().getBounds());
+            assertEquals("The exhibition is made possible by the Example Foundation.", sponsor.getText().toString().substring(1));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.torvodex.android.met.drawer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +30,10 @@ import org.torvodex.android.met.app.MainActivity;
 import org.torvodex.android.met.app.StartTest;
 import org.torvodex.android.met.favorite.FavoriteFragment;
 import org.torvodex.android.met.message.BecomeMemberDialogHandler;
+import org.torvodex.android.met.message.DonateDialogHandler;
 import org.torvodex.android.met.message.UIDialogFactory;
 import org.torvodex.android.met.message.UIMessageType;
+import org.torvodex.android.met.supplementary.BecomeAMemberFragment;
 import org.torvodex.android.met.supplementary.DonateToTheMetFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +107,20 @@ public class DrawerTest {
     }
 
     @Test
-    public void theBecomeMemberDialogsJoinOpensTheMembershipPage() {
+    public void theDrawerOpensAndClosesAfterItsFragmentIsDetached() {
+        MainActivity main = StartTest.startHome();
+        openDrawer(main);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.findFragmentById(R.id.navigation_drawer)).commitNow();
+        drawer.openDrawer(GravityCompat.START, false);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        drawer.closeDrawer(GravityCompat.START, false);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void theMessageDialogsOpenTheMembershipAndDonationPages() {
         MainActivity main = StartTest.startHome();
         openDrawer(main);
         AlertDialog dialog = (AlertDialog) UIDialogFactory.createDialog(main, UIMessageType.BECOME_MEMBER,
@@ -114,9 +133,17 @@ public class DrawerTest {
         Intent join = shadowOf(main).getNextStartedActivity();
         DrawerItemDetailsActivity page = Robolectric.buildActivity(DrawerItemDetailsActivity.class, join).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.screen_container) instanceof BecomeAMemberFragment);
         ViewGroup html = page.findViewById(R.id.html_container);
         assertEquals(3, html.getChildCount());
         assertEquals("Members enjoy free admission, previews & discounts.", text(html.getChildAt(1)));
         assertEquals("Join Now", text(html.getChildAt(2)));
+
+        // the donate prompt's positive button opens the drawer's donation page
+        new DonateDialogHandler().onPositiveAction(dialog);
+        page = Robolectric.buildActivity(DrawerItemDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.screen_container) instanceof DonateToTheMetFragment);
+        assertEquals("Support the Museum", text(((ViewGroup) page.findViewById(R.id.html_container)).getChildAt(0)));
     }
 }

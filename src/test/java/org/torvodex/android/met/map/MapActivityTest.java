@@ -19,6 +19,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -39,6 +41,7 @@ import org.torvodex.android.met.TestMetApplication;
 import org.torvodex.android.met.app.MainActivity;
 import org.torvodex.android.met.app.StartTest;
 import org.torvodex.android.met.card.CardDetailsActivity;
+import org.torvodex.android.met.widget.ArcLoadingSpinner;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMetApplication.class)
@@ -90,6 +93,19 @@ public class MapActivityTest {
         shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://maps.gallery.example",
                 (origin, allow, retain) -> { answer[0] = origin; answer[1] = allow; answer[2] = retain; });
         assertArrayEquals(new Object[] {"http://maps.gallery.example", true, false}, answer);
+    }
+
+    @Test
+    public void aSpinnerShownAgainAfterItStoppedKeepsSpinning() {
+        ArcLoadingSpinner spinner = new ArcLoadingSpinner(RuntimeEnvironment.getApplication(), null);
+        Animation spin = spinner.getAnimation();
+        Transformation frame = new Transformation();
+        spinner.setVisibility(View.GONE);
+        long time = 0;
+        // the stop waits for the arc to finish its sweep
+        while (spin.getTransformation(time, frame)) time += 100;
+        spinner.setVisibility(View.VISIBLE);
+        for (long end = time + 5000; time < end; time += 100) assertTrue(spin.getTransformation(time, frame));
     }
 
     @Test

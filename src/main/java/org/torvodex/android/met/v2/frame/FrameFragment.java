@@ -327,8 +327,8 @@ public class FrameFragment extends Fragment
 
     @SuppressWarnings("unchecked")
     protected CursorViewHandler createAdapter(final Activity activity) {
-        // Any failure while instantiating (a no-arg constructor is needed) or initializing yields
-        // null rather than an exception.
+        // Any failure while instantiating (a no-arg constructor is needed) or initializing is
+        // rethrown with its cause.
         Class<CursorViewHandler> c
                 = (Class<CursorViewHandler>) getArguments().getSerializable(ARG_CURSOR_VIEW_HANDLER_CLASS);
         CursorViewHandler viewHandler;
@@ -336,13 +336,13 @@ public class FrameFragment extends Fragment
             viewHandler = c.newInstance();
             viewHandler.initialize(activity, getArguments());
         } catch (Throwable t) {
-            viewHandler = null;
+            throw new RuntimeException(t);
         }
         return viewHandler;
     }
 
     protected final CursorViewHandler getAdapter() {
-        // Created lazily, at most once per fragment instance unless creation returned null.
+        // Created lazily, at most once per fragment instance.
         if (null == mAdapter) {
             mAdapter = createAdapter(getActivity());
         }

@@ -49,6 +49,7 @@ public class PromotionCell {
 
                 CardReader reader = new CardReader();
                 Card membershipCard = reader.read(cursor);
+                cursor.close();
                 intent.putExtra("@c", membershipCard);
 
 
@@ -65,6 +66,7 @@ public class PromotionCell {
         Cursor cursor = context.getContentResolver().query(MetAPIContract.FeedColumns.CONTENT_URI, null, "type = 'dashboard'", null, null);
         cursor.moveToFirst();
         final String feed = cursor.getString(cursor.getColumnIndex("path"));
+        cursor.close();
 
         return MetAPIContract.BASE_CONTENT_URI.buildUpon().appendPath(feed.replace(".", "_")).build();
     }

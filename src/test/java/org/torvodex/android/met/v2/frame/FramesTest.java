@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -18,7 +20,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.torvodex.android.met.R;
@@ -34,6 +39,7 @@ import org.torvodex.android.met.TestMetApplication;
 import org.torvodex.android.met.app.FrameFragmentCreator;
 import org.torvodex.android.met.app.MainActivity;
 import org.torvodex.android.met.app.SectionPager;
+import org.torvodex.android.met.app.SectionTabsFragment;
 import org.torvodex.android.met.app.StartTest;
 import org.torvodex.android.met.app.WebActivity;
 import org.torvodex.android.met.v2.cell.CellAdapter;
@@ -101,6 +107,26 @@ public class FramesTest {
         return (SwipeRefreshLayout) frame.getView().findViewById(R.id.refresh_layout);
     }
 
+    /** Whether every image of a list strip shows its bitmap and is laid out. */
+    private static boolean imagesShown(ViewGroup strip) {
+        for (int i = 1; i < strip.getChildCount(); i++) {
+            View image = strip.getChildAt(i);
+            if (!((URINetworkImageView) image).hasBitmap() || image.isLayoutRequested()) return false;
+        }
+        return true;
+    }
+
+    /** Highlights also holds a list of a single work. */
+    public static class OneWorkListApplication extends TestMetApplication {
+        @Override
+        protected void prepareContent(File documents) throws IOException {
+            replaceIn(new File(documents, "highlights.xml"), "</cards>",
+                    "<card type=\"list\"><id>list-sword</id><title>One Sword</title><description>A blade.</description>"
+                    + "<details><priority>0</priority><list><item><card><id>obj-1</id><title>Saber</title>"
+                    + "<image>{{HOST}}/resources/metapp/images/obj-24975.png</image></card></item></list></details></card></cards>");
+        }
+    }
+
     @Test
     public void eachTabListsItsFramesCardsInTheCellsTheirTypesAskFor() throws Exception {
         MainActivity main = StartTest.startHome();
@@ -136,6 +162,19 @@ public class FramesTest {
     }
 
     @Test
+    public void theTabsAndTheirPagesReturnWhenTheSectionsViewIsRecreated() {
+        MainActivity main = StartTest.startHome();
+        SectionTabsFragment sections = main.getSectionTabsFragment();
+        main.getSupportFragmentManager().beginTransaction().detach(sections).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(sections).commitNow();
+
+        assertEquals(8, ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabCount());
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        TestMetApplication.waitUntil(() -> sections.getCurrentView() != null && sections.getCurrentView().getParent() == pager);
+        showTab(main, 1, FrameFragmentCreator.EXHIBITIONS, 5);
+    }
+
+    @Test
     public void footersOpenTheNextTabOrTheirLinkAndATweetOpensItsPage() throws Exception {
         MainActivity main = StartTest.startHome();
         row(showTab(main, 0, FrameFragmentCreator.VISIT, 5), 4).performClick();
@@ -163,13 +202,7 @@ public class FramesTest {
         MainActivity main = StartTest.startHome();
         FrameFragment highlights = showTab(main, 2, FrameFragmentCreator.HIGHLIGHTS, 5);
         ViewGroup strip = (ViewGroup) row(highlights, 1);
-        TestMetApplication.waitUntil(() -> {
-            for (int i = 1; i < strip.getChildCount(); i++) {
-                View image = strip.getChildAt(i);
-                if (!((URINetworkImageView) image).hasBitmap() || image.isLayoutRequested()) return false;
-            }
-            return strip.getChildCount() == 4;
-        });
+        TestMetApplication.waitUntil(() -> imagesShown(strip) && strip.getChildCount() == 4);
         File document = new File(TestMetApplication.content, "resources/metapp/xml/v2/production/highlights.xml");
         TestMetApplication.replaceIn(document, "Field with Trees", "Wheat Field");
         TestMetApplication.replaceIn(document, "Arms and Armor", "Armour");
@@ -181,11 +214,58 @@ public class FramesTest {
         assertEquals(asList("FeaturedCardCell:Wheat Field", "StaggeredCell:Armour", "CardCell:Granite Sphinx",
                 "WebLinkCell:Search the Collection", "FooterCell:Today"), rows(highlights));
         assertFalse(spinner(highlights).isRefreshing());
-        // the strip's images, bound again, keep the sizes measured for them
+        // the strip's images, bound again, keep the sizes measured for them: their bitmaps' shapes
+        TestMetApplication.waitUntil(() -> imagesShown(strip));
         for (int i = 1; i < strip.getChildCount(); i++) {
             View image = strip.getChildAt(i);
             assertEquals(image.getMeasuredHeight(), image.getLayoutParams().height);
+            Bitmap bitmap = ((BitmapDrawable) ((URINetworkImageView) image).getDrawable()).getBitmap();
+            assertEquals((int) (image.getMeasuredWidth() * ((float) bitmap.getHeight() / bitmap.getWidth())),
+                    image.getMeasuredHeight());
         }
+    }
+
+    @Test
+    @Config(application = OneWorkListApplication.class)
+    public void aListStripHoldsItsImagesWithinItsBoundsWhereverItIsPlaced() throws Exception {
+        MainActivity main = StartTest.startHome();
+        FrameFragment highlights = showTab(main, 2, FrameFragmentCreator.HIGHLIGHTS, 6);
+        ViewGroup one = (ViewGroup) row(highlights, rows(highlights).indexOf("StaggeredCell:One Sword"));
+        ViewGroup three = (ViewGroup) row(highlights, rows(highlights).indexOf("StaggeredCell:Arms and Armor"));
+        TestMetApplication.waitUntil(() -> imagesShown(one) && imagesShown(three) && !one.isLayoutRequested());
+        assertTrue(one.getChildAt(1).getBottom() <= one.getHeight());
+
+        // placed right of the list's edge, as a parent's padding would place it
+        three.layout(40, three.getTop(), 40 + three.getWidth(), three.getBottom());
+        for (int i = 0; i < three.getChildCount(); i++) {
+            assertTrue(three.getChildAt(i).getRight() <= three.getWidth());
+        }
+    }
+
+    @Test
+    public void theEmptyViewComesInWhenAskedDuringALayoutPass() {
+        MainActivity main = StartTest.startHome();
+        View empty = showTab(main, 0, FrameFragmentCreator.VISIT, 5).getView().findViewById(R.id.empty);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        empty.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+                v.removeOnLayoutChangeListener(this);
+                v.setVisibility(View.VISIBLE);
+            }
+        });
+        empty.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0f, empty.getTranslationY(), 0f);
+        assertEquals(1f, empty.getAlpha(), 0f);
+    }
+
+    @Test
+    public void anImageViewGivenADrawablesNameShowsIt() {
+        URINetworkImageView image = new URINetworkImageView(RuntimeEnvironment.getApplication());
+        image.setResourceByName("locationimagebreuer");
+        image.layout(0, 0, 100, 100);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
