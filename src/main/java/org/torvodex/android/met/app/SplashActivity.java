@@ -101,7 +101,7 @@ public class SplashActivity extends Activity implements UIContentProvider.OnInde
 		wait3Seconds();
 
 		VersionControl versionControl = new VersionControl();
-		versionControl.checkVersion(getApplication(), new VersionControlListener() {
+		versionControl.checkVersion(this, new VersionControlListener() {
 			@Override
 			public void onVersionStatusReceived(int status) {
 				mBlockUntilVersionCall = false;

@@ -90,13 +90,13 @@ public class CardRetrieve {
      */
     public CardRetrieve setId(String id) {
         this.id = id;
-        if(!mSelection.isEmpty()) mSelection += ",";
+        if(!mSelection.isEmpty()) mSelection += " AND ";
         mSelection += "id = " + DatabaseUtils.sqlEscapeString(id);
         return this;
     }
 
     public CardRetrieve setStartDate(String startDate) {
-        if(!mSelection.isEmpty()) mSelection += ",";
+        if(!mSelection.isEmpty()) mSelection += " AND ";
         mSelection += "startDate = " + DatabaseUtils.sqlEscapeString(startDate);
         return this;
     }

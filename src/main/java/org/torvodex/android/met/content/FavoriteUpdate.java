@@ -31,13 +31,16 @@ public class FavoriteUpdate {
         Cursor   cursor              = contentResolver.query(MetAPIContract.FAVORITE_URI, projection, selection, selectionArgs, null);
 
         // if the cursor is empty insert the favorite, else delete
-        if(cursor.getCount() == 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        if(count == 0) {
             // Counts all favorites so the new one can be appended: with three favorites it gets
             // index 3.
             cursor = contentResolver.query(MetAPIContract.FAVORITE_URI, null, null,null, null);
 
             FavoriteWriter writer = new FavoriteWriter();
             int size = cursor.getCount();
+            cursor.close();
             ContentValues values = writer.setFrameId(frameId)
                                             .setIndex(size)
                                             .toContentValues(card);
@@ -63,6 +66,8 @@ public class FavoriteUpdate {
         String[] selectionArgs   = {card.getId()};
         Cursor   cursor          = contentResolver.query(MetAPIContract.FAVORITE_URI, projection, selection, selectionArgs, null);
 
-        return cursor.getCount() != 0;
+        boolean favorite = cursor.getCount() != 0;
+        cursor.close();
+        return favorite;
     }
 }

@@ -98,11 +98,12 @@ public class LocationHoursRetrieve {
     }
 
     /**
-     * The closing string is read as an hour from 00 to 11 with AM/PM, e.g. "05:30 PM".
+     * The closing string is read as LocationParser writes it, an hour from 1 to 12 with an English
+     * AM/PM marker, e.g. "5:30 PM" or "12:30 PM".
      */
     private boolean isClosed(Context context, Location.Day dayOfWeek) {
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat format = new SimpleDateFormat("KK:mm a", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("h:mm a", Locale.US);
 
         calendar.setTimeInMillis(System.currentTimeMillis());
         int year = calendar.get(Calendar.YEAR);

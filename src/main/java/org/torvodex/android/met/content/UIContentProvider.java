@@ -213,6 +213,7 @@ public class UIContentProvider extends ContentProvider {
         final int match = sUriMatcher.match(uri);
         // As in delete, only these two routes are accepted.
         if(match == ROUTE_UI_MESSAGES) {
+            builder.where(selection, selectionArgs);
             rowsUpdated = mDataDbHelper.update("ui_message", values,
                     builder.getSelection(), builder.getSelectionArgs());
         } else if(match == ROUTE_UI_TEXTS) {

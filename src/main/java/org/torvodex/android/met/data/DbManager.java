@@ -28,7 +28,7 @@ public class DbManager {
      */
     public static final int DATABASE_VERSION = 7;
 
-    private static DbManager sInstance;
+    private static volatile DbManager sInstance;
     private static final Object LOCK = new Object();
 
     private DbManager(Context context) {

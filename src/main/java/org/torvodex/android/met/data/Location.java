@@ -116,9 +116,9 @@ public class Location {
     }
 
     public boolean isClosedToday() {
-        // The date is formatted as yyyy-MM-dd, for example 2020-03-07, so stored close dates must
-        // use that exact form to match.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        // The date is formatted as yyyy-MM-dd, for example 2020-03-07, in ASCII digits whatever
+        // the device's locale, so stored close dates must use that exact form to match.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String date = dateFormat.format(new Date());
         List<String> closedDates = getCloseDates();
         return closedDates != null && closedDates.contains(date);

@@ -37,10 +37,9 @@ public class MetNotificationWriter extends DataWriter {
         // The row's _id comes from the index, which stays -1 unless setData or setIndex supplied
         // one. CardColumns._ID is the same "_id" column the notification table declares.
         values.put(MetAPIContract.CardColumns._ID, mIndex);
-        long newRowId = 0;
+        long newRowId = -1;
         try {
-            // Returns the new row id, or -1 if replace reports an error. A thrown error is
-            // swallowed and leaves the result at 0.
+            // Returns the new row id, or -1 if replace reports or throws an error.
             newRowId = getDatabase().replace(getTable(), MetAPIContract.CardColumns.COLUMN_NAME_NULLABLE, values);
         } catch (Throwable t) {
             //no need to do anything here

@@ -23,7 +23,7 @@ public class AccessibilityHtmlHandler extends HtmlHandler {
 
     private String mHeader;
     private String mSubHeader;
-    private String mFooter;
+    private String mFooter = "";
 
     private String mPhone;
     private String mEmail;
@@ -90,9 +90,11 @@ public class AccessibilityHtmlHandler extends HtmlHandler {
 
             try {
 
-                // take the footer from the raw html after the "bottom" div
+                // take the footer from the raw html after the "bottom" div, when the page has one
                 String[] ps = inHtml.split("<div class=\"bottom\">");
-                mFooter = "<p>" + ps[ps.length-1].replace("</body>", "").replace("</div>", "").split("<div>")[0].trim();
+                if (ps.length > 1) {
+                    mFooter = "<p>" + ps[ps.length-1].replace("</body>", "").replace("</div>", "").split("<div>")[0].trim();
+                }
             } catch (Throwable ignore) {}
 
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -104,7 +106,7 @@ public class AccessibilityHtmlHandler extends HtmlHandler {
             setupHeaderCopy(doc);
             setupInformationTable(doc);
 
-            if (mFooter == null) {
+            if (TextUtils.isEmpty(mFooter)) {
                 setupFooterContent(doc); //try to load from html page
             }
 

@@ -139,7 +139,8 @@ public class HtmlHandler {
     public void compile(String inHtml) {
 
         try {
-            String s = !TextUtils.isEmpty(inHtml) ? inHtml.replace("&", "&amp;") : inHtml;
+            // A bare '&' is escaped; XML's own and numeric character references are kept.
+            String s = !TextUtils.isEmpty(inHtml) ? inHtml.replaceAll("&(?!(amp|lt|gt|quot|apos|#\\d+|#x\\p{XDigit}+);)", "&amp;") : inHtml;
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(IOUtils.toInputStream(s));

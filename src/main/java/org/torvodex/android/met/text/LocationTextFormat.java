@@ -117,6 +117,8 @@ public class LocationTextFormat
                 // Works on a copy, because the loop below removes entries as it groups them.
                 List<GalleryLocation> locations = new ArrayList<>(card.getGalleryLocations());
                 String galleryFormat = "";
+                // The groups are counted afresh for each call.
+                mCount = 0;
                 // Each pass takes the current head, gathers every gallery with the same department
                 // title (the head included), removes them and sets i to -1, so the next pass
                 // starts at the new head. Galleries 101 (dept X), 200 (dept Y) and 102 (dept X)

@@ -161,9 +161,10 @@ public class TimeFormatPolicy
         String returnString = "";
         try
         {
-            mInputDateFormat.applyPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
-            mInputDateFormat.setTimeZone(TimeZone.getTimeZone("Z"));
-            Date published = mInputDateFormat.parse(publishedAt);
+            // Its own parser, so the shared one keeps its offset pattern and zone.
+            SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+            inputDateFormat.setTimeZone(TimeZone.getTimeZone("Z"));
+            Date published = inputDateFormat.parse(publishedAt);
             long difference = System.currentTimeMillis()
                     - published.getTime();
             difference = TimeUnit.MILLISECONDS.toSeconds(difference);
@@ -179,6 +180,7 @@ public class TimeFormatPolicy
                     {
                         applyPattern(FOR_MEMBERS_DATE_PATTERN);
                         returnString = mOutputDateFormat.format(published);
+                        applyPattern(DEFAULT_PATTERN);
                     }
                     else
                     {

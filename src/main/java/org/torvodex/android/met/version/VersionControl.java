@@ -2,6 +2,7 @@ package org.torvodex.android.met.version;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -20,13 +21,13 @@ public class VersionControl {
      */
     private static boolean sCheckedThisSession;
 
-    public void forceCheck(Application context, VersionControlListener listener) {
+    public void forceCheck(Context context, VersionControlListener listener) {
         // Clears the flag so the request is sent even if an earlier check already passed.
         sCheckedThisSession = false;
         checkVersion(context, listener);
     }
 
-    public void checkVersion(final Application context, final VersionControlListener listener) {
+    public void checkVersion(final Context context, final VersionControlListener listener) {
         if (!sCheckedThisSession) {
             final DataRequestInterface requestInterface = DataRequestFactory.newDataRequest(System.getProperty("met.version.url", "https://resources.example/resources/app/android_force_update.json"), VolleyExecutor.DEFAULT_EXECUTOR);
             requestInterface.execute(context, new RequestCallback2<Version>(Version.class) {
@@ -58,7 +59,7 @@ public class VersionControl {
         }
     }
 
-    protected void showDialog(Application context, Version version, VersionControlListener listener) {
+    protected void showDialog(Context context, Version version, VersionControlListener listener) {
         final AlertDialog.Builder builder = new VersionDialogBuilder(version, new ContextThemeWrapper(context, R.style.AlertDialogCustom), listener);
         builder.show();
 

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +31,20 @@ public class ContentLoadingTest {
         @Override
         protected void prepareContent(File documents) {
             assertTrue(new File(documents, "index.xml").delete());
+        }
+    }
+
+    /**
+     * Highlights with an empty priority, a description whose text runs on into a line break, and
+     * an item text that opens with a line break.
+     */
+    public static class EditedHighlightsApplication extends TestMetApplication {
+        @Override
+        protected void prepareContent(File documents) throws IOException {
+            File highlights = new File(documents, "highlights.xml");
+            replaceIn(highlights, "<priority>3</priority>", "<priority/>");
+            replaceIn(highlights, "<description><bodyString>", "<description>Painted in 1889.<br/><bodyString>");
+            replaceIn(highlights, "<itemText>Look", "<itemText><br/>Look");
         }
     }
 
@@ -82,6 +98,32 @@ public class ContentLoadingTest {
 
         count(Uri.parse(CONTENT + "notifications_xml"), null);
         TestMetApplication.waitUntil(() -> count(Uri.parse(CONTENT + "notifications_xml?request=false"), null) == 2);
+    }
+
+    @Test
+    public void anUpdateOfOneUiMessageLeavesTheOthers() {
+        UIContentProvider.registerOnIndexReadyListener(listener);
+        TestMetApplication.waitUntil(() -> !events.isEmpty());
+        ContentValues values = new ContentValues();
+        values.put("message", "Changed");
+        RuntimeEnvironment.getApplication().getContentResolver().update(Uri.parse(UI + "ui_message"), values,
+                "type=?", new String[]{"org.torvodex.prompt.becomeMember"});
+        assertEquals(1, count(Uri.parse(UI + "ui_message"), "message='Changed'"));
+        assertEquals(2, count(Uri.parse(UI + "ui_message"), null));
+    }
+
+    @Test
+    @Config(application = EditedHighlightsApplication.class)
+    public void aFeedKeepsEveryCardPastOddPrioritiesDescriptionsAndItemTexts() {
+        UIContentProvider.registerOnIndexReadyListener(listener);
+        TestMetApplication.waitUntil(() -> !events.isEmpty());
+        final Uri highlights = Uri.parse(CONTENT + "highlights_xml?request=false");
+        count(Uri.parse(CONTENT + "highlights_xml"), null);
+        TestMetApplication.waitUntil(() -> count(highlights, null) == 6);
+        assertEquals(1, count(highlights, "id='obj-436535' AND medium='Oil on canvas'"
+                + " AND description LIKE 'Painted in the summer%'"));
+        assertEquals(1, count(highlights, "id='list-armor' AND priority=0"));
+        assertEquals(1, count(highlights, "id='obj-22270' AND itemText='\nLook at the etched decoration.'"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -41,16 +42,19 @@ public class LocationHoursTest {
                     + "<day name=\"saturday\" open=\"10:00:00\" close=\"21:00:00\"/></hours>";
             replaceIn(index, "</locations>", "<location name=\"test\">" + week + "</location>"
                     + "<location name=\"shut\">" + week + "<closedDates><date>{{D+0}}</date></closedDates></location>"
+                    + "<location name=\"noon\"><hours><day name=\"saturday\" open=\"10:00:00\" close=\"12:30:00\"/></hours></location>"
                     + "</locations>");
         }
     }
 
     private TimeZone mZone;
+    private Locale mLocale;
     private Context mContext;
 
     @Before
     public void loadLocations() {
         mZone = TimeZone.getDefault();
+        mLocale = Locale.getDefault();
         mContext = RuntimeEnvironment.getApplication();
         TestMetApplication.waitUntil(() -> {
             Cursor c = mContext.getContentResolver().query(MetAPIContract.LocationColumns.CONTENT_URI, null,
@@ -64,6 +68,7 @@ public class LocationHoursTest {
     @After
     public void restoreClock() {
         TimeZone.setDefault(mZone);
+        Locale.setDefault(mLocale);
     }
 
     /** Moves the local clock to that day of this week, at that time, by the default zone's offset. */
@@ -97,8 +102,20 @@ public class LocationHoursTest {
     }
 
     @Test
+    public void theClosingTimeHoldsInAnyLocaleAndAtTwelve() {
+        Locale.setDefault(Locale.KOREA);
+        assertEquals("Open today 10:00 AM - 9:00 PM", hoursAt(Calendar.SATURDAY, 20, 0));
+        Locale.setDefault(mLocale);
+        setNow(Calendar.SATURDAY, 11, 0);
+        assertEquals("Open today 10:00 AM - 12:30 PM", new LocationHoursRetrieve().getHoursForToday(mContext, "noon"));
+    }
+
+    @Test
     public void onAClosedDateTheLocationIsClosedToday() {
         setNow(Calendar.getInstance(mZone).get(Calendar.DAY_OF_WEEK), 12, 0);
+        assertEquals("Closed Today", new LocationHoursRetrieve().getHoursForToday(mContext, "shut"));
+        // also where the device writes its digits in another script
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
         assertEquals("Closed Today", new LocationHoursRetrieve().getHoursForToday(mContext, "shut"));
     }
 }

@@ -45,6 +45,13 @@ public class AccessibilityHtmlHandlerTest {
     }
 
     @Test
+    public void withoutABottomDivTheFooterIsThePagesLastDiv() {
+        AccessibilityHtmlHandler handler = new AccessibilityHtmlHandler();
+        handler.compile("<html><body><h1>Access</h1><p>Welcome</p><div><p>Ask at any desk.</p></div></body></html>");
+        assertEquals("Ask at any desk.", Html.fromHtml(handler.getFooterInformation()).toString().trim());
+    }
+
+    @Test
     public void withoutAnAccessibilityImageTheFirstImageIsTheMainOne() {
         AccessibilityHtmlHandler handler = new AccessibilityHtmlHandler();
         handler.compile("<html><body><img src=\"http://images.example/first.png\"/>"

@@ -77,4 +77,13 @@ public class HtmlHandlerTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://resources.torvodex.org/web/join", view.getDataString());
     }
+
+    @Test
+    public void aCharacterReferenceShowsItsCharacter() {
+        HtmlHandler handler = new HtmlHandler();
+        handler.compile("<html><body><p>Arms &amp; Armor &#8212; &lt;new&gt; & more</p></body></html>");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView text = (TextView) handler.get(0).attachView(activity, new LinearLayout(activity));
+        assertEquals("Arms & Armor \u2014 <new> & more", text.getText().toString());
+    }
 }

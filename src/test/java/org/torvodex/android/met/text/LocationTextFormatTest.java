@@ -94,6 +94,16 @@ public class LocationTextFormatTest {
     }
 
     @Test
+    public void theShortLineAfterTheFullOneStillStartsWithTheFirstGroup() {
+        Card card = card("object", gallery("101", "Hall", "Greek Art", "Floor 1", "main"),
+                gallery("200", "Court", "Modern Art", "Floor 3", "main"));
+        LocationTextFormat format = new LocationTextFormat();
+        format.getLocationString(context, card);
+        assertEquals("On view at The Met Fifth Avenue\nGalleries 101 (Hall)\nGreek Art, Floor 1 and 2 galleries on Floor 3",
+                format.getShortenLocationString(context, card));
+    }
+
+    @Test
     public void noGallery() {
         assertEquals("Not on view", location(card("object")));
         Card named = card("object");
@@ -108,5 +118,12 @@ public class LocationTextFormatTest {
         TimeFormatPolicy policy = new TimeFormatPolicy();
         assertEquals("Through March " + next, policy.formatDifferentYear((next - 1) + "-11-18T10:00:00-0500", end));
         assertEquals("March " + next, policy.formatDifferentYear(end, end));
+    }
+
+    @Test
+    public void anElapsedTimeLeavesTheOtherDatesAsTheyWere() {
+        TimeFormatPolicy policy = new TimeFormatPolicy();
+        assertEquals("Jan 5", policy.getTimeElapsed("2020-01-05T10:00:00Z"));
+        assertEquals("Through March 18", policy.getFormattedDate("2020-03-18T10:00:00-0500"));
     }
 }

@@ -2,6 +2,7 @@ package org.torvodex.android.met.version;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,8 @@ public class UpdatePromptTest {
         TestMetApplication.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        // shown in the splash's window, whose token a dialog needs on a device
+        assertNotNull(dialog.getWindow().getAttributes().token);
         assertEquals("New version", shadowOf(dialog).getTitle().toString());
         assertEquals("Please update.", shadowOf(dialog).getMessage().toString());
         assertEquals("Update", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());

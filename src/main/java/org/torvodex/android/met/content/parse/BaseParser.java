@@ -79,22 +79,22 @@ public abstract class BaseParser<T> {
             if (parser.next() == XmlPullParser.TEXT) {
                 result = parser.getText();
                 parser.nextTag();
+            }
 
-                String name = parser.getName();
-                // Collects text until the END_TAG named endpointTag. For example, "a<br/>b" yields
-                // "a\nb". If the element starts with a tag instead of text, the result is "".
-                while (!name.equals(endpointTag)) {
-                    if ((parser.getEventType() == XmlPullParser.START_TAG) &&
-                            "br".equals(name)) {
-                        result += "\n";
-                    }
-                    parser.next();
-                    if (parser.getEventType() == XmlPullParser.TEXT) {
-                        result += parser.getText();
-                    } else if ((parser.getEventType() == XmlPullParser.START_TAG) ||
-                            (parser.getEventType() == XmlPullParser.END_TAG)) {
-                        name = parser.getName();
-                    }
+            String name = parser.getName();
+            // Collects text until the END_TAG named endpointTag. For example, "a<br/>b" yields
+            // "a\nb" and "<br/>b" yields "\nb".
+            while (!name.equals(endpointTag)) {
+                if ((parser.getEventType() == XmlPullParser.START_TAG) &&
+                        "br".equals(name)) {
+                    result += "\n";
+                }
+                parser.next();
+                if (parser.getEventType() == XmlPullParser.TEXT) {
+                    result += parser.getText();
+                } else if ((parser.getEventType() == XmlPullParser.START_TAG) ||
+                        (parser.getEventType() == XmlPullParser.END_TAG)) {
+                    name = parser.getName();
                 }
             }
         } catch (Throwable t) {

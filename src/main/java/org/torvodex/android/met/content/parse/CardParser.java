@@ -304,9 +304,13 @@ public class CardParser extends BaseParser {
 	            
             } else if (name.equals("priority")) {
 	            String priority = read(parser, "priority");                   	
-	            // A missing, empty or non-numeric priority throws NumberFormatException and aborts
-	            // the whole feed parse.
-	            card.setPriority(Integer.parseInt(priority));
+	            // An empty or non-numeric priority leaves the card's priority at 0, as a missing one
+	            // does.
+	            try {
+	                card.setPriority(Integer.parseInt(priority));
+	            } catch (NumberFormatException e) {
+	                // the priority stays 0
+	            }
 	            
             } else if (name.equals("sponsor")) {
 	            String sponsor = read(parser, "sponsor");                   	
@@ -519,7 +523,8 @@ public class CardParser extends BaseParser {
     
     /**
      * Accepts three shapes: plain text, a bodyString child, or leading text followed by
-     * bodyString. When bodyString is present, its text replaces the leading text.
+     * bodyString. When bodyString is present, its text replaces the leading text. Other child
+     * elements are skipped.
      */
     private String readDescription(XmlPullParser parser) throws IOException, XmlPullParserException {
     	
@@ -541,7 +546,7 @@ public class CardParser extends BaseParser {
     		// Whitespace is skipped here. Any other text or event before the next tag makes
     		// nextTag() throw.
     		eventType = parser.nextTag();
-    		if(eventType == XmlPullParser.START_TAG && parser.getName().equals("bodyString")) {
+    		if(eventType == XmlPullParser.START_TAG) {
     			hasTags = true;
     		} 
     	}

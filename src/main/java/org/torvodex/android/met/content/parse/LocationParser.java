@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.torvodex.android.met.data.Location;
 import org.torvodex.android.met.data.MetAPIContract;
@@ -127,15 +128,17 @@ public class LocationParser extends BaseParser {
                 // SimpleDateFormat is not thread-safe, so these instances stay local to the call.
                 closeD = new SimpleDateFormat("HH:mm:ss").parse(close);
                 openD = new SimpleDateFormat("HH:mm:ss").parse(open);
+                // Converts 24-hour to 12-hour text, e.g. "17:00:00" becomes "5:00 PM" and
+                // "13:00:00" becomes "1:00 PM", in English whatever the default locale, as
+                // LocationHoursRetrieve reads it back. A time that fails to parse leaves the
+                // day's hours null.
+                String closeStr = new SimpleDateFormat("h:mm a", Locale.US).format(closeD);
+                String openStr = new SimpleDateFormat("h:mm a", Locale.US).format(openD);
+                day.setOpen(openStr);
+                day.setClose(closeStr);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // Converts 24-hour to 12-hour text, e.g. "17:00:00" becomes "5:00 PM" and "13:00:00"
-            // becomes "1:00 PM"; the AM/PM marker follows the default locale.
-            String closeStr = new SimpleDateFormat("h:mm a").format(closeD);
-            String openStr = new SimpleDateFormat("h:mm a").format(openD);
-            day.setOpen(openStr);
-            day.setClose(closeStr);
             days.add(day);
             // An empty <day/> still reports an END_TAG, so the first nextTag() reaches that end
             // and the second reaches the next <day> or </hours>.
