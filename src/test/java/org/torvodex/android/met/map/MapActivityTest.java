@@ -96,6 +96,7 @@ public class MapActivityTest {
     }
 
     @Test
+    @Config(application = Application.class) // no content load left running into the next test
     public void aSpinnerShownAgainAfterItStoppedKeepsSpinning() {
         ArcLoadingSpinner spinner = new ArcLoadingSpinner(RuntimeEnvironment.getApplication(), null);
         Animation spin = spinner.getAnimation();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -261,6 +262,7 @@ public class FramesTest {
     }
 
     @Test
+    @Config(application = Application.class) // no content load left running into the next test
     public void anImageViewGivenADrawablesNameShowsIt() {
         URINetworkImageView image = new URINetworkImageView(RuntimeEnvironment.getApplication());
         image.setResourceByName("locationimagebreuer");
