@@ -17,6 +17,7 @@ import android.view.View;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +35,14 @@ import org.torvodex.android.met.app.SplashActivity;
 @Config(application = TestMetApplication.class)
 public class UpdatePromptTest {
 
+    /** The stand-in's answer to the version check. */
+    private static Path versionAnswer() {
+        return new File(TestMetApplication.content, "resources/app/android_force_update.json").toPath();
+    }
+
     /** Has the stand-in answer the version check with this code (the app's own is 31). */
     static AlertDialog startWithVersion(int code, boolean required) throws IOException {
-        Files.write(new File(TestMetApplication.content, "resources/app/android_force_update.json").toPath(),
+        Files.write(versionAnswer(),
                 ("{\"android\": {\"version_code\": " + code + ", \"update_required\": " + required
                         + ", \"store_link\": \"https://store.example/met\", \"title\": \"New version\","
                         + " \"body\": \"Please update.\", \"confirm_button\": \"Update\", \"cancel_button\": \"Later\"}}")
@@ -89,8 +95,7 @@ public class UpdatePromptTest {
 
     @Test
     public void aVersionAnswerThatIsNotJsonIsReportedAsFailed() throws IOException {
-        Files.write(new File(TestMetApplication.content, "resources/app/android_force_update.json").toPath(),
-                "<html>Maintenance</html>".getBytes("UTF-8"));
+        Files.write(versionAnswer(), "<html>Maintenance</html>".getBytes("UTF-8"));
         final int[] status = {-1};
         new VersionControl().checkVersion(RuntimeEnvironment.getApplication(), new VersionControlListener() {
             @Override
