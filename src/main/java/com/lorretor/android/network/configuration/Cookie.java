@@ -115,11 +115,11 @@ class Cookie implements Serializable {
 	}
 
 	public String getDomain() {
-		return (String) mData.get("domain");
+		return mData.get("domain");
 	}
 	
 	public String getPath() {
-		return (String) mData.get("path");
+		return mData.get("path");
 	}
 
 	public String get(String key) {
