@@ -24,8 +24,7 @@ public class HeaderAuthorization implements Authorization, Serializable, Cloneab
         key = new ArrayList<String>();
         value = new ArrayList<String>();
         int i = 0;
-        int o = 0;
-        for (i = 0; i < headerParams.length; ++o, i += 2) {
+        for (i = 0; i < headerParams.length; i += 2) {
             String firstItem = headerParams[i];
             String secondItem = headerParams[i + 1];
             key.add(new String(firstItem));
@@ -81,8 +80,7 @@ public class HeaderAuthorization implements Authorization, Serializable, Cloneab
      * The copy gets its own lists but shares the same String objects.
      */
     public HeaderAuthorization duplicate() {
-        HeaderAuthorization duplicate = new HeaderAuthorization(key, value);
-        return duplicate;
+        return new HeaderAuthorization(key, value);
     }
 
     public boolean has(String keyInQuestion) {

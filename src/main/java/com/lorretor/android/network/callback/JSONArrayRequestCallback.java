@@ -38,16 +38,12 @@ public abstract class JSONArrayRequestCallback implements RequestCallback<JSONAr
 		// that yields no array throws, so the request is delivered as a failure.
 		String[] path = pathToData();
 		if (path.length > 0) {
-			JSONObject obj = null;
-			JSONArray array = null;
 			Object toUse = null;
 			try {
-				obj = new JSONObject(response);
-				toUse = obj;
+				toUse = new JSONObject(response);
 			} catch (Throwable t) {
 				try {
-					array = new JSONArray(response);
-					toUse = array;
+					toUse = new JSONArray(response);
 				} catch (JSONException e) {
 					throw new RuntimeException(e);
 				}

@@ -37,16 +37,12 @@ public abstract class JSONRequestCallback implements RequestCallback<JSONRequest
 		// that yields no object throws, so the request is delivered as a failure.
 		String[] path = pathToData();
 		if (path.length > 0) {
-			JSONObject obj = null;
-			JSONArray array = null;
 			Object toUse = null;
 			try {
-				obj = new JSONObject(response);
-				toUse = obj;
+				toUse = new JSONObject(response);
 			} catch (Throwable t) {
 				try {
-					array = new JSONArray(response);
-					toUse = array;
+					toUse = new JSONArray(response);
 				} catch (JSONException e) {
 					throw new RuntimeException(e);
 				}

@@ -230,8 +230,7 @@ public class Request {
 	public void addPart(String name, String value, boolean isFile) {
 		// An empty name or value is dropped without notice.
 		if(!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
-			MultipartObject obj = new MultipartObject(name, value, isFile);
-			fileList.add(obj);
+			fileList.add(new MultipartObject(name, value, isFile));
 		}
 	}
 
@@ -239,8 +238,7 @@ public class Request {
 		if(!TextUtils.isEmpty(body)) {
 			// The body is also added as a part named "Text". Calling this twice adds two parts,
 			// while mBody holds only the last body.
-			MultipartObject obj = new MultipartObject("Text", body, false);
-			if(fileList != null) fileList.add(obj);
+			if(fileList != null) fileList.add(new MultipartObject("Text", body, false));
 			this.mBody = body;
 		}
 		return this;
