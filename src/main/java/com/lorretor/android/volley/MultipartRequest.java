@@ -72,8 +72,7 @@ public class MultipartRequest extends Request<String> {
 	 * With isFile true, value must be a file path rather than text.
 	 */
 	public void addPart(String name, String value, boolean isFile) {
-		MultipartObject obj = new MultipartObject(name, value, isFile);
-		mData.add(obj);
+		mData.add(new MultipartObject(name, value, isFile));
 		buildMultipartEntity();
 	}
 	

@@ -173,8 +173,7 @@ public class VolleyExecutor implements RequestExecutor {
                 // Matches, ignoring case, the URL the request was queued under: with its params
                 // formatted in for GET, as given for the other methods, which send them in the body.
                 String url = request.getMethodType() == com.android.volley.Request.Method.GET ? Utility.formatURL(request.getUrl(), request.getRequestParams()) : request.getUrl();
-                String url2 = volleyRequest.getUrl();
-                return url.equalsIgnoreCase(url2);
+                return url.equalsIgnoreCase(volleyRequest.getUrl());
             }
         });
     }

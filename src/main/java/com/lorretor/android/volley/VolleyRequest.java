@@ -52,8 +52,7 @@ public class VolleyRequest extends StringRequest {
 
 	@Override
 	public Map<String, String> getParams() {
-		Map<String, String> params = mRequest.getRequestParams();
-		return params;
+		return mRequest.getRequestParams();
 	}
 
 	/**
@@ -156,8 +155,7 @@ public class VolleyRequest extends StringRequest {
 			if(files.size() > 1) {
 				shouldBuild = true;
 			} else if(files.size() == 1) {
-				MultipartObject obj = files.get(0);
-				if(obj.isFile()) {
+				if(files.get(0).isFile()) {
 					shouldBuild = true;
 				}
 			}
