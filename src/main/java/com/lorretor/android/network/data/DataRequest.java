@@ -351,21 +351,21 @@ public class DataRequest implements DataRequestInterface
 	 */
 	private int getMethod(String stringMethod)
 	{
-		int method = 0;
+		int method = Request.GET_METHOD;
 
 		if (stringMethod != null)
 		{
 			if (stringMethod.startsWith("POST"))
 			{
-				method = 1;
+				method = Request.POST_METHOD;
 			}
 			else if (stringMethod.startsWith("PUT"))
 			{
-				method = 2;
+				method = Request.PUT_METHOD;
 			}
 			else if (stringMethod.startsWith("DELETE"))
 			{
-				method = 3;
+				method = Request.DELETE_METHOD;
 			}
 		}
 
