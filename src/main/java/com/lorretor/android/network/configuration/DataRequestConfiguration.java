@@ -115,11 +115,11 @@ public class DataRequestConfiguration implements Serializable {
         try {
             fileInput = context.openFileInput(DISK_KEY);
             ObjectInputStream objectInput = new ObjectInputStream(fileInput);
-            DataRequestConfiguration temp = (DataRequestConfiguration) objectInput.readObject();
-            mBaseURL = temp.mBaseURL;
-            mHeaderAuthorization = temp.mHeaderAuthorization;
-            mTimeOut = temp.mTimeOut;
-            mCookies = temp.mCookies;
+            DataRequestConfiguration saved = (DataRequestConfiguration) objectInput.readObject();
+            mBaseURL = saved.mBaseURL;
+            mHeaderAuthorization = saved.mHeaderAuthorization;
+            mTimeOut = saved.mTimeOut;
+            mCookies = saved.mCookies;
             restoredCorrectly = true;
         } catch (Throwable t) {
 
@@ -177,14 +177,14 @@ public class DataRequestConfiguration implements Serializable {
      * never match.
      */
     public boolean isCookieWithDomainExpired(String domain) {
-        boolean has = true;
+        boolean expired = true;
         Cookie toDelete = null;
         if (hasSetCookies()) {
-            has = false;
+            expired = false;
             for (Cookie cook : mCookies) {
                 if (cook.getDomain() != null && cook.getDomain().equals(domain)) {
-                    has = cook.isExpired();
-                    if (has) {
+                    expired = cook.isExpired();
+                    if (expired) {
                         toDelete = cook;
                     }
                     break;
@@ -195,7 +195,7 @@ public class DataRequestConfiguration implements Serializable {
             mCookies.remove(toDelete);
             removeHeader("Cookie");
         }
-        return has;
+        return expired;
     }
 
     public Cookie getCookieWithDomain(String domain) {

@@ -96,17 +96,17 @@ public class DataRequest implements DataRequestInterface
 
 		// A configuration without a base URL, such as the default one or one after clear, joins
 		// nothing.
-		String mBaseUrl = DataRequest.getConfig().getBaseURL();
-		if (mBaseUrl == null) {
-			mBaseUrl = "";
+		String baseUrl = DataRequest.getConfig().getBaseURL();
+		if (baseUrl == null) {
+			baseUrl = "";
 		}
 
 		// The base is joined only to relative paths. A url containing "http" or "www" anywhere is
 		// kept as given.
-		if (mBaseUrl.length() > 0 && !url.contains("http") && !url.contains("www"))
+		if (baseUrl.length() > 0 && !url.contains("http") && !url.contains("www"))
 		{
-			mBaseUrl += url;
-			url = mBaseUrl;
+			baseUrl += url;
+			url = baseUrl;
 		}
 
 		return url;
@@ -396,8 +396,8 @@ public class DataRequest implements DataRequestInterface
 	 * The last registered class wins. It must implement RequestExecutor and have an accessible
 	 * no-arg constructor.
 	 */
-	public static void addExecutorClass(Class volleyExecutorClass) {
-		sAvailableExecutors.add(volleyExecutorClass);
+	public static void addExecutorClass(Class executorClass) {
+		sAvailableExecutors.add(executorClass);
 	}
 
 
