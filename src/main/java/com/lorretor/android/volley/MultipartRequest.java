@@ -51,15 +51,15 @@ public class MultipartRequest extends Request<String> {
 				isLast = true;
 			}
 			
-			MultipartObject obj = mData.get(i);
+			MultipartObject part = mData.get(i);
 			
-			if(!obj.isFile()) {
-				entity.addPart(obj.getName(), obj.getValue(), isLast);
+			if(!part.isFile()) {
+				entity.addPart(part.getName(), part.getValue(), isLast);
 			} else {
 				// For file parts the value is a path, turned into a File only when the entity is
 				// built.
-				File file = new File(obj.getValue());
-				entity.addPart(obj.getName(), file, isLast);
+				File file = new File(part.getValue());
+				entity.addPart(part.getName(), file, isLast);
 			}
 		}
 	}

@@ -54,7 +54,7 @@ public class VolleyExecutor implements RequestExecutor {
 
 			String url = request.getUrl();
 
-			Response.Listener<String> sListener = new Response.Listener<String>() {
+			Response.Listener<String> listener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     RequestCallback callback = request.getCallback();
@@ -99,7 +99,7 @@ public class VolleyExecutor implements RequestExecutor {
 				url = Utility.formatURL(url, request.getRequestParams());
 			} 
 
-			com.android.volley.Request vRequest = VolleyRequestHelper.generateRequest(method, url, sListener,eListener, request);
+			com.android.volley.Request vRequest = VolleyRequestHelper.generateRequest(method, url, listener,eListener, request);
 			
 			// Volley's DefaultRetryPolicy keeps per-request retry counts and timeouts, so the
 			// shared settings, with the request's time-out, are copied into a fresh one each time;

@@ -119,26 +119,26 @@ public class VolleyRequest extends StringRequest {
 	 * Controls the order multipart objects are added.
 	 */
 	private void buildMultipartEntity() {
-		ArrayList<MultipartObject> mFiles = mRequest.getFileList();
-		if(shouldBuild(mFiles)) {
+		ArrayList<MultipartObject> files = mRequest.getFileList();
+		if(shouldBuild(files)) {
 	        entity = new SimpleMultipartEntity();
 	       
 			//Sort data in order of Strings, Files
-			Collections.sort(mFiles, new MultipartObjectComparator() );
-			for(int i = 0; i < mFiles.size(); i++) {
+			Collections.sort(files, new MultipartObjectComparator() );
+			for(int i = 0; i < files.size(); i++) {
 				boolean isLast = false;
 				
-				if(i == mFiles.size() - 1) {
+				if(i == files.size() - 1) {
 					isLast = true;
 				}
 				
-				MultipartObject obj = mFiles.get(i);
+				MultipartObject part = files.get(i);
 				
-				if(!obj.isFile()) {
-					entity.addPart(obj.getName(), obj.getValue(), isLast);
+				if(!part.isFile()) {
+					entity.addPart(part.getName(), part.getValue(), isLast);
 				} else {
-					File file = new File(obj.getValue());
-					entity.addPart(obj.getName(), file, isLast);
+					File file = new File(part.getValue());
+					entity.addPart(part.getName(), file, isLast);
 				}
 			}
 		}
