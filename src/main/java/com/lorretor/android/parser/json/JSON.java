@@ -112,7 +112,7 @@ public final class JSON {
 
 				Map attributeMap = (Map) attribute;
 				@SuppressWarnings("rawtypes")
-				Iterator iterator = ((Map) attribute).keySet().iterator();
+				Iterator iterator = attributeMap.keySet().iterator();
 				JSONObject jsonMap = new JSONObject();
 				while (iterator.hasNext()) {
 					// Map keys are written as their toString() text; values are put without

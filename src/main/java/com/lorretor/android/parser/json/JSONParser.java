@@ -176,7 +176,7 @@ public class JSONParser<Result, InputType, ListInputType> implements
 					if (!arrayClass.isInstance(value)) {
 						value = value == JSONObject.NULL ? null : arrayClass.getConstructor(String.class).newInstance(value.toString());
 					}
-					Array.set(array, i, (P) value);
+					Array.set(array, i, value);
 				} else {
 					Array.set(array, i,
 							parse(arrayClass, (InputType) jsonArray.get(i)));
