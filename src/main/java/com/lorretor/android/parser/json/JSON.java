@@ -233,8 +233,7 @@ public final class JSON {
 		while (jsonKeys.hasNext()) {
 			String key = jsonKeys.next();
 			try {
-				Object temp = inData.get(key);
-				cleansedObject.put(temp);
+				cleansedObject.put(inData.get(key));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -462,8 +461,7 @@ public final class JSON {
 		// and is reported.
 		JSONObject dataValue = JSON.toJSON(data);
 		JSONObject compressedValues = valueDifference(dataMap, dataValue);
-		JSONObject diffObject = merge(requiredProperties, compressedValues);
-		return diffObject;
+		return merge(requiredProperties, compressedValues);
 	}
 
 	/**

@@ -276,9 +276,8 @@ public class JSONParser<Result, InputType, ListInputType> implements
 							f.set(inDataObject, parse(clazz,
 									(InputType) valueFromJSON));
 						} else {
-							Result value = parse(f.getType(),
-									(InputType) valueFromJSON);
-							f.set(inDataObject, value);
+							f.set(inDataObject, parse(f.getType(),
+									(InputType) valueFromJSON));
 						}
 					} catch (IllegalAccessException e) {
 						ParserLog.printStackTrace(e);

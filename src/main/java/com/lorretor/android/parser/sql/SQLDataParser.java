@@ -25,9 +25,7 @@ public class SQLDataParser<Result, InputType, ListInputType>  implements Parser<
 
     @Override
     public Result parse(Class inDataClass, InputType inData) {
-        Result result = null;
-
-        return result;
+        return null;
     }
 
     @Override
