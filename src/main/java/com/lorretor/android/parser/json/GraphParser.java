@@ -52,14 +52,14 @@ public class GraphParser<Result> extends StrictJSONParser<Result> {
 	 * 
 	 */
 	@Override
-	public Result parse(Class inDataObject, JSONObject data) {
+	public Result parse(Class inDataClass, JSONObject data) {
 		// A null result falls back to the class passed in, so a resolver only needs to handle the
 		// cases it recognises.
 		Result objectToParse = newInstance(data);
 		if (objectToParse != null) {
 			parse(objectToParse, data);
 		} else {
-			objectToParse = super.parse(inDataObject, data);
+			objectToParse = super.parse(inDataClass, data);
 		}
 		return objectToParse;
 	}

@@ -255,11 +255,11 @@ public final class JSON {
 		while (jsonKeys.hasNext()) {
 			String key = jsonKeys.next();
 			try {
-				Object temp = inData.get(key);
-				if (temp instanceof JSONObject) {
-					((JSONObject) temp).put(keyForIndex, key);
+				Object value = inData.get(key);
+				if (value instanceof JSONObject) {
+					((JSONObject) value).put(keyForIndex, key);
 				}
-				cleansedObject.put(temp);
+				cleansedObject.put(value);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

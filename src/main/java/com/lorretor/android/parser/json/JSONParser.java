@@ -34,13 +34,13 @@ public class JSONParser<Result, InputType, ListInputType> implements
 		Parser<Result, InputType, ListInputType> {
 
 	@Override
-	public Result parse(Class inDataObject, InputType data) {
+	public Result parse(Class inDataClass, InputType data) {
 
 		Object instance = null;
 		try {
 			// The class needs an accessible no-arg constructor. On failure instance is null, the
 			// call below does nothing and null is returned.
-			instance = inDataObject.newInstance();
+			instance = inDataClass.newInstance();
 		} catch (Throwable e) {
 			ParserLog.printStackTrace(e);
 		}

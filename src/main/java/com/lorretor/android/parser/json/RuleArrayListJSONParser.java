@@ -30,14 +30,14 @@ public class RuleArrayListJSONParser<Result> extends
 	}
 	
 	/**
-	 * If no rule matches and no default class is set, inDataObject is null. The
+	 * If no rule matches and no default class is set, inDataClass is null. The
 	 * NullPointerException is not caught here or in parseList.
 	 */
 	@Override
-	public Result parse(Class inDataObject, JSONObject data) {
+	public Result parse(Class inDataClass, JSONObject data) {
 		Object instance = null;
 		try {
-			instance = inDataObject.newInstance();
+			instance = inDataClass.newInstance();
 		} catch (InstantiationException e) {
 		} catch (IllegalAccessException e) {
 		}
