@@ -246,17 +246,17 @@ abstract class AbsRequestCallback2<T> implements RequestCallback<RequestResponse
             String key = it.next();
             // possibly string or JSONArray or JSONObject
             try {
-                Object temp = object.get(key);
+                Object value = object.get(key);
 
-                if (temp instanceof JSONArray) {
-                    JSONArray array = (JSONArray) temp;
+                if (value instanceof JSONArray) {
+                    JSONArray array = (JSONArray) value;
 
                     if (array.length() > 0) {
                         Object object1 = array.get(0);
                         cleansedObject.put(object1);
                     }
                 } else {
-                    cleansedObject.put(temp);
+                    cleansedObject.put(value);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -384,12 +384,12 @@ abstract class AbsRequestCallback2<T> implements RequestCallback<RequestResponse
         if (mDataClass != null && mDataClass.getSimpleName().equals("String")) {
             mData = (T) string;
         } else {
-            Object obsObject = null;
+            Object node = null;
             try {
-                obsObject = jsonObject = new JSONObject(string);
+                node = jsonObject = new JSONObject(string);
             } catch (JSONException e) {
                 try {
-                    obsObject = new JSONArray(string);
+                    node = new JSONArray(string);
                 } catch (JSONException e1) {
                     throw new RuntimeException(e1);
                 }
@@ -403,12 +403,12 @@ abstract class AbsRequestCallback2<T> implements RequestCallback<RequestResponse
             if (jsonObject != null && mPathList != null) {
                 for (String path : mPathList) {
                     try {
-                        if (obsObject instanceof JSONObject) {
-                            obsObject = ((JSONObject) obsObject).get(path);
-                        } else if (obsObject instanceof JSONArray) {
+                        if (node instanceof JSONObject) {
+                            node = ((JSONObject) node).get(path);
+                        } else if (node instanceof JSONArray) {
                             try {
                                 Integer index = Integer.parseInt(path);
-                                obsObject = ((JSONArray) obsObject).get(index);
+                                node = ((JSONArray) node).get(index);
                             } catch (NumberFormatException k) {
                                 break;
                             }
@@ -422,15 +422,15 @@ abstract class AbsRequestCallback2<T> implements RequestCallback<RequestResponse
             }
 
             if (strip()) {
-                obsObject = strip((JSONObject) obsObject);
+                node = strip((JSONObject) node);
             }
 
             // Registered type keys may replace mDataClass, based on the node that was reached.
-            reconcileType(obsObject);
+            reconcileType(node);
 
             if (mDataClass.getSimpleName().equals("JSONObject") || mDataClass.getSimpleName().equals("JSONArray")) {
                 try {
-                    mData = (T) obsObject;
+                    mData = (T) node;
                 } catch (ClassCastException e) {
                     e.printStackTrace();
                 }
@@ -438,15 +438,15 @@ abstract class AbsRequestCallback2<T> implements RequestCallback<RequestResponse
                 if (useGraphParser()) {
                 }
 
-                if (obsObject instanceof JSONObject) {
-                    mData = JSON.toObject((JSONObject) obsObject, mDataClass);
-                } else if (obsObject instanceof JSONArray) {
+                if (node instanceof JSONObject) {
+                    mData = JSON.toObject((JSONObject) node, mDataClass);
+                } else if (node instanceof JSONArray) {
                     try {
                         // A JSON array is accepted only into a class that implements List. Any
                         // other class throws here.
                         mData = mDataClass.newInstance();
                         if (mData instanceof List) {
-                            ((List) mData).addAll(JSON.toArrayList((JSONArray) obsObject, mParameterizedClass));
+                            ((List) mData).addAll(JSON.toArrayList((JSONArray) node, mParameterizedClass));
                         } else {
                             throw new RuntimeException(mDataClass.getSimpleName() + " does not implement List");
                         }
@@ -457,7 +457,7 @@ abstract class AbsRequestCallback2<T> implements RequestCallback<RequestResponse
                     }
                 } else {
                     try {
-                        mData = (T) obsObject;
+                        mData = (T) node;
                     } catch (ClassCastException e) {
                         e.printStackTrace();
                     }
@@ -499,18 +499,18 @@ abstract class AbsRequestCallback2<T> implements RequestCallback<RequestResponse
      * Returns an empty string when the file is missing or cannot be read.
      */
     String getCachedResult() {
-        ObjectInputStream os = null;
+        ObjectInputStream is = null;
         String result = "";
         try {
             File file = new File(getContext().getCacheDir(), "" + mUrl.hashCode());
-            FileInputStream out = new FileInputStream(file);
-            os = new ObjectInputStream(out);
-            result = os.readUTF();
+            FileInputStream in = new FileInputStream(file);
+            is = new ObjectInputStream(in);
+            result = is.readUTF();
         } catch (Throwable t) {
             // fall back to an empty result
         } finally {
             try {
-                os.close();
+                is.close();
             } catch (Throwable t) {
             }
         }

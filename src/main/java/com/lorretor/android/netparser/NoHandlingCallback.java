@@ -23,6 +23,6 @@ public class NoHandlingCallback<T> extends RequestCallback2<T> {
     }
 
     @Override
-    public void onFailure(Throwable st, String s) {
+    public void onFailure(Throwable st, String message) {
     }
 }
