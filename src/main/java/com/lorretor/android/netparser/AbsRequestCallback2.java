@@ -252,8 +252,7 @@ abstract class AbsRequestCallback2<T> implements RequestCallback<RequestResponse
                     JSONArray array = (JSONArray) value;
 
                     if (array.length() > 0) {
-                        Object object1 = array.get(0);
-                        cleansedObject.put(object1);
+                        cleansedObject.put(array.get(0));
                     }
                 } else {
                     cleansedObject.put(value);
