@@ -84,15 +84,15 @@ public class DralaDexFragment extends Fragment {
         titleText.post(new Runnable() {
             @Override
             public void run() {
-                int[] location = new int[2];
-                int[] location2 = new int[2];
+                int[] cellLocation = new int[2];
+                int[] subTextLocation = new int[2];
 
-                locationCell.getLocationOnScreen(location);
-                subText.getLocationOnScreen(location2);
+                locationCell.getLocationOnScreen(cellLocation);
+                subText.getLocationOnScreen(subTextLocation);
 
                 // Distance from the top of the cell to the top of its subtitle, i.e. the part kept
                 // visible.
-                int difference = location2[1] - location[1];
+                int difference = subTextLocation[1] - cellLocation[1];
 
                 // Pushes the cell down so only that top strip shows. With height 200 and
                 // difference 60, it moves 140 down, and the touch listener treats 140 as its
@@ -103,7 +103,7 @@ public class DralaDexFragment extends Fragment {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
                 // Keeps the bottom of the map clear of the visible strip (60 in the example
                 // above).
-                layoutParams.bottomMargin = location2[1] - location[1];
+                layoutParams.bottomMargin = subTextLocation[1] - cellLocation[1];
                 mWebView.requestLayout();
             }
         });

@@ -83,18 +83,18 @@ public class MapFragment extends Fragment {
                 new Runnable() {
                     @Override
                     public void run() {
-                        int[] xy = new int[2];
-                        int[] wz = new int[2];
-                        locationCell.getLocationOnScreen(xy);
-                        subText.getLocationOnScreen(wz);
+                        int[] cellLocation = new int[2];
+                        int[] subTextLocation = new int[2];
+                        locationCell.getLocationOnScreen(cellLocation);
+                        subText.getLocationOnScreen(subTextLocation);
 
-                        int difference = wz[1] - xy[1];
+                        int difference = subTextLocation[1] - cellLocation[1];
                         locationPanelTouchListener.setMinOffset(locationCell.getHeight() - difference);
                         locationCell.setTranslationY(locationCell.getHeight() - difference);
 
                         // Keep the web view above the visible part of the location panel.
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
-                        layoutParams.bottomMargin = wz[1] - xy[1];
+                        layoutParams.bottomMargin = subTextLocation[1] - cellLocation[1];
                         mWebView.requestLayout();
                     }
                 });
@@ -323,8 +323,8 @@ public class MapFragment extends Fragment {
                 // a grey strip and unselected color.
                 if (v instanceof TextView) {
                     int selectedColor = getResources().getColor(R.color.sliding_strip_red);
-                    Drawable morpheusDrawable = new BottomStripDrawable(selectedColor);
-                    ((TextView)v).setCompoundDrawables(null, null, null, morpheusDrawable);
+                    Drawable stripDrawable = new BottomStripDrawable(selectedColor);
+                    ((TextView)v).setCompoundDrawables(null, null, null, stripDrawable);
                     ((TextView)v).setTextColor(mSelectedColor);
 
                     for (int i = 0; i < mButtonContainer.getChildCount(); i++) {
