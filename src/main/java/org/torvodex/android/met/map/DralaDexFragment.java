@@ -198,9 +198,9 @@ public class DralaDexFragment extends Fragment {
 
         String mapBaseUrl = retrieve.retrieve(getActivity(), "mapBaseURLProduction");
         // Each button's URL is built once, here, from the card at this point.
-        mainBuildingButton.setOnClickListener(new ShowFragmentOnClickListener(buildUrl(mapBaseUrl + "#met-app-android/main")));
-        cloisterButton.setOnClickListener(new ShowFragmentOnClickListener(buildUrl(mapBaseUrl + "#met-app-android/cloisters")));
-        breuerBuildingButton.setOnClickListener(new ShowFragmentOnClickListener(buildUrl(mapBaseUrl + "#met-app-android/breuer")));
+        mainBuildingButton.setOnClickListener(new ShowMapOnClickListener(buildUrl(mapBaseUrl + "#met-app-android/main")));
+        cloisterButton.setOnClickListener(new ShowMapOnClickListener(buildUrl(mapBaseUrl + "#met-app-android/cloisters")));
+        breuerBuildingButton.setOnClickListener(new ShowMapOnClickListener(buildUrl(mapBaseUrl + "#met-app-android/breuer")));
 
         // Opening tab: Cloisters only for cards tagged "cloisters", otherwise the main building.
         // performClick runs the listener, so the map loads and the tab styling is applied.
@@ -309,11 +309,11 @@ public class DralaDexFragment extends Fragment {
         }
     }
 
-    class ShowFragmentOnClickListener implements View.OnClickListener {
+    class ShowMapOnClickListener implements View.OnClickListener {
 
         private String mWebUrl;
 
-        public ShowFragmentOnClickListener(String url) {
+        public ShowMapOnClickListener(String url) {
             mWebUrl = url;
         }
 
@@ -348,14 +348,14 @@ public class DralaDexFragment extends Fragment {
                 DataRequestFactory.newDataRequest(mWebUrl).execute(v.getContext(), new RequestCallback2<String>(String.class) {
                     @Override
                     public void onSuccess(String result) {
-                        if (mCurrentUrl == ShowFragmentOnClickListener.this.mWebUrl) { // another tab may have been chosen since
-                            mWebView.loadUrl(ShowFragmentOnClickListener.this.mWebUrl);
+                        if (mCurrentUrl == ShowMapOnClickListener.this.mWebUrl) { // another tab may have been chosen since
+                            mWebView.loadUrl(ShowMapOnClickListener.this.mWebUrl);
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable error, String message) {
-                        if (mCurrentUrl == ShowFragmentOnClickListener.this.mWebUrl) {
+                        if (mCurrentUrl == ShowMapOnClickListener.this.mWebUrl) {
                             showErrorMessage();
                         }
                     }

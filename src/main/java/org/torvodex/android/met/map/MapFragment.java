@@ -192,9 +192,9 @@ public class MapFragment extends Fragment {
         // Each tab's URL is built once here; the card's galleries are appended by buildUrl.
         String mapBaseURL = uiTextRetrieve.retrieve(getActivity(), "mapBaseURLProduction");
 
-        mainBuildingButton.setOnClickListener(new ShowFragmentOnClickListener(buildUrl(mapBaseURL + "#met-app-android/main")));
-        cloistersButton.setOnClickListener(new ShowFragmentOnClickListener(buildUrl(mapBaseURL + "#met-app-android/cloisters")));
-        breuerButton.setOnClickListener(new ShowFragmentOnClickListener(buildUrl(mapBaseURL + "#met-app-android/breuer")));
+        mainBuildingButton.setOnClickListener(new ShowMapOnClickListener(buildUrl(mapBaseURL + "#met-app-android/main")));
+        cloistersButton.setOnClickListener(new ShowMapOnClickListener(buildUrl(mapBaseURL + "#met-app-android/cloisters")));
+        breuerButton.setOnClickListener(new ShowMapOnClickListener(buildUrl(mapBaseURL + "#met-app-android/breuer")));
 
         // Opens the initial tab. A card tagged "cloisters" opens that map; everything else opens
         // Fifth Avenue.
@@ -267,10 +267,10 @@ public class MapFragment extends Fragment {
      * Switches the map to one building: logs the screen, checks the URL can be fetched, loads it,
      * and restyles the tabs.
      */
-    class ShowFragmentOnClickListener implements View.OnClickListener {
+    class ShowMapOnClickListener implements View.OnClickListener {
         private String mWebUrl;
 
-        public ShowFragmentOnClickListener(String url) {
+        public ShowMapOnClickListener(String url) {
             mWebUrl = url;
         }
 
