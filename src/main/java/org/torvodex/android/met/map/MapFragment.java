@@ -247,7 +247,7 @@ public class MapFragment extends Fragment {
         } else {
             handled = false;
         }
-        return handled? handled : super.onOptionsItemSelected(item);
+        return handled || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class MapFragment extends Fragment {
         public void draw(Canvas canvas) {
             // Starts the line far to the left so it covers the whole width however the bounds are
             // placed.
-            canvas.drawLine(-(float) Integer.MAX_VALUE, 0, ((View)getCallback()).getWidth(), 0, mPaint);
+            canvas.drawLine(-Integer.MAX_VALUE, 0, ((View)getCallback()).getWidth(), 0, mPaint);
         }
     }
 
