@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity
      * preferences keep the flag, even if the hook throws. apply() writes asynchronously.
      */
     private final void checkFirstLaunch() {
-        SharedPreferences sp = getSharedPreferences("MET", 0);
+        SharedPreferences sp = getSharedPreferences("MET", Context.MODE_PRIVATE);
         boolean firstLaunch = sp.getBoolean("is_first_launch", true);
         if (firstLaunch) {
             sp.edit()
@@ -230,13 +230,13 @@ public class MainActivity extends AppCompatActivity
         String category = null;
         Uri uri;
         switch(position) {
-            case 0:
+            case NavigationDrawerFragment.GET_TICKETS:
                 category = "Get Tickets Pressed";
                 String ticketURL = UITextRetrieve.getInstance().retrieve(this, "purchaseTicketsUrl");
                 uri = Uri.parse(ticketURL);
                 intent.setData(uri);
                 break;
-            case 1:
+            case NavigationDrawerFragment.AUDIO_GUIDE:
                 new WebviewActionCategory()
                         .newCTAAudioGuide()
                         .send(this);
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity
                 uri = Uri.parse(audioURL);
                 intent.setData(uri);
                 break;
-            case 2:
+            case NavigationDrawerFragment.SEARCH_COLLECTION:
                 category = "Search Collection Pressed";
                 new WebviewActionCategory()
                         .newCTAShopTheMetStore()
@@ -253,21 +253,21 @@ public class MainActivity extends AppCompatActivity
                 uri = Uri.parse(url);
                 intent.setData(uri);
                 break;
-            case 3:
+            case NavigationDrawerFragment.FAVORITES:
                 category = "Favorites Pressed";
                 fragmentClass = FavoriteFragment.class;
                 break;
-            case 4:
+            case NavigationDrawerFragment.BECOME_A_MEMBER:
                 category = "Membership Pressed";
                 toAdd = getCard("membership");
                 fragmentClass = BecomeAMemberFragment.class;
                 break;
-            case 5:
+            case NavigationDrawerFragment.DONATE_TO_THE_MET:
                 category = "Donate Pressed";
                 toAdd = getCard("giving");
                 fragmentClass = DonateToTheMetFragment.class;
                 break;
-            case 6:
+            case NavigationDrawerFragment.SHOP_THE_MET_STORE:
                 new WebviewActionCategory()
                         .newCTAShopTheMetStore()
                         .send(this);
@@ -275,23 +275,23 @@ public class MainActivity extends AppCompatActivity
                 uri = Uri.parse(storeURL);
                 intent.setData(uri);
                 break;
-            case 8:
+            case NavigationDrawerFragment.ACCESSIBILITY:
                 toAdd = getCard("accessibilityMain");
                 secondCard = getCard("accessibilityCloisters");
                 thirdCard = getCard("accessibilityBreuer");
                 category = "Accessibility Pressed";
                 fragmentClass = AccessibilityTabFragment.class;
                 break;
-            case 9:
+            case NavigationDrawerFragment.SEND_FEEDBACK:
                 uri = Uri.parse(getString(R.string.survey_link));
                 intent.setData(uri);
                 break;
-            case 10:
+            case NavigationDrawerFragment.TERMS_AND_CONDITIONS:
                 String term = UITextRetrieve.getInstance().retrieve(this, "termsURL");
                 uri = Uri.parse(term);
                 intent.setData(uri);
                 break;
-            case 11:
+            case NavigationDrawerFragment.PRIVACY_POLICY:
                 String privacy = UITextRetrieve.getInstance().retrieve(this, "privacyUrl");
                 uri = Uri.parse(privacy);
                 intent.setData(uri);

@@ -106,7 +106,7 @@ public class TabsFragment extends Fragment {
 	 * Uses window APIs from API 21, and the only caller checks SDK_INT first. An id that matches
 	 * no branch leaves the status bar color unchanged.
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	// Sets Status Bar color for each tab section
 	protected void setStatusBarColor(String id) {
 			Window window = getActivity().getWindow();

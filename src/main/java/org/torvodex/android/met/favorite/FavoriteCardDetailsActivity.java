@@ -51,8 +51,8 @@ public class FavoriteCardDetailsActivity extends CardDetailsActivity {
             int removed = mFavoriteUpdate.toggle(v.getContext(), card, frameId);
             // Return value of toggle as logged: 1 means removed, 0 means added, anything else is
             // an error.
-            Log.d(TAG, removed == 1 ?
-                    "Removed" : removed == 0 ?
+            Log.d(TAG, removed == FavoriteUpdate.FAVORITE_REMOVED ?
+                    "Removed" : removed == FavoriteUpdate.FAVORITE_ADDED ?
                     "Added" :
                     "Error");
         }
