@@ -103,8 +103,8 @@ public class CardViewHolder extends CellAdapter.CellViewHolder<Frame>{
 
     }
 
-    public String getTime(Card flipCard)   {
-        return TimeFormatPolicy.getInstance().getDate(flipCard.getStartDate(), "MMM d");
+    public String getTime(Card card)   {
+        return TimeFormatPolicy.getInstance().getDate(card.getStartDate(), "MMM d");
     }
 
     /**
@@ -188,11 +188,11 @@ public class CardViewHolder extends CellAdapter.CellViewHolder<Frame>{
             public void onClick(View v) {
                 // Requires the view's context to be an Activity; any other context fails this
                 // cast.
-                Activity a =(Activity) v.getContext();
+                Activity activity =(Activity) v.getContext();
                 newCardDetailsActivityStarter()
                         .setIndex(position)
                         .setCardId(card.getId())
-                        .startActivity(a);
+                        .startActivity(activity);
             }
         });
     }
@@ -245,13 +245,13 @@ public class CardViewHolder extends CellAdapter.CellViewHolder<Frame>{
         }
 
         boolean isEventSeries = false;
-        boolean isFirstSeries = false;
+        boolean isFirstEvent = false;
         
         try{
             isEventSeries = card.isEventSeries();
-            isFirstSeries = card.isFirstEvent();
+            isFirstEvent = card.isFirstEvent();
         }catch (Throwable t){}
-        if(isEventSeries && isFirstSeries){
+        if(isEventSeries && isFirstEvent){
             tagView.setVisibility(View.VISIBLE);
             tagView.setText(R.string.event_series);
         }else{

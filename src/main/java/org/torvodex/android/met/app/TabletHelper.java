@@ -31,9 +31,9 @@ public class TabletHelper {
         float scale = drawerLayout.getResources().getDisplayMetrics().density;
         // Converts dp to px, rounding to nearest: 21 dp at density 1.5 gives (int)(31.5 + 0.5) =
         // 32.
-        int dpWidth = (int) (sizeInDP * scale + 0.5f);
+        int widthPx = (int) (sizeInDP * scale + 0.5f);
         ViewDragHelper leftDragHelper = getLeftViewDragHelper(drawerLayout);
-        setEdgeSize(leftDragHelper, dpWidth);
+        setEdgeSize(leftDragHelper, widthPx);
     }
 
     /**
