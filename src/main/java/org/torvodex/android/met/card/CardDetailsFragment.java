@@ -306,8 +306,8 @@ public class CardDetailsFragment extends Fragment
 
                     new WebviewActionCategory().newSimilarEventsAction(mFrameName, mCard.getTitle()).send(view.getContext());
 
-                    Intent myInt = new Intent(Intent.ACTION_VIEW, Uri.parse(mCard.getSimilarEventUrl()));
-                    startActivity(myInt);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mCard.getSimilarEventUrl()));
+                    startActivity(intent);
                 }
             });
         }
@@ -441,9 +441,9 @@ public class CardDetailsFragment extends Fragment
     protected void showTagIfNeeded(TextView tagView)
     {
         boolean isEventSeries = getCard().isEventSeries();
-        boolean isFirstSeries = getCard().isFirstEvent();
+        boolean isFirstEvent = getCard().isFirstEvent();
 
-        if (isEventSeries && isFirstSeries) {
+        if (isEventSeries && isFirstEvent) {
             tagView.setVisibility(View.VISIBLE);
             tagView.setText(R.string.event_series);
         }
@@ -509,8 +509,8 @@ public class CardDetailsFragment extends Fragment
         public void onClick(View view)
         {
             new WebviewActionCategory().viewOnTorvoDexWebsiteAction(mFrameName, mCard.getTitle()).send(view.getContext());
-            Intent myInt = new Intent(Intent.ACTION_VIEW, Uri.parse(mCard.getUrl()));
-            startActivity(myInt);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mCard.getUrl()));
+            startActivity(intent);
         }
     }
 }
