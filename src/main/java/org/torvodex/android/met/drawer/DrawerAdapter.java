@@ -107,15 +107,15 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
         }
 
         if (type != TYPE_SPACE) {
-            DrawerItem DrawerItem = mDrawerItems.get(position);
+            DrawerItem drawerItem = mDrawerItems.get(position);
 
-            itemHolder.itemText.setText(DrawerItem.getItemName());
+            itemHolder.itemText.setText(drawerItem.getItemName());
 
             //set custom content description
             CharSequence currentContentOnView = view.getContentDescription();
             // Only known menu titles get a spoken description built from the key plus an
             // accessibility hint. Other rows keep the description already on the view.
-            String contentDescriptionKey = getContentDescriptionKey(DrawerItem.getItemName());
+            String contentDescriptionKey = getContentDescriptionKey(drawerItem.getItemName());
 
             if (contentDescriptionKey != null) {
                 //for a11y

@@ -42,17 +42,17 @@ public class DrawerHeaderItem {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.view_list_header_drawer, parent, false);
-        ImageView mImageView;
-        TextView mTitleText;
-        TextView mSubText;
+        ImageView imageView;
+        TextView titleText;
+        TextView subText;
 
-        mImageView = (ImageView) view.findViewById(R.id.headerImage);
-        mTitleText = (TextView) view.findViewById(R.id.headerTitle);
-        mSubText = (TextView) view.findViewById(R.id.headerDetails);
+        imageView = (ImageView) view.findViewById(R.id.headerImage);
+        titleText = (TextView) view.findViewById(R.id.headerTitle);
+        subText = (TextView) view.findViewById(R.id.headerDetails);
 
-        mTitleText.setText(title);
-        mSubText.setText(subtext);
-        mImageView.setImageResource(imgResId);
+        titleText.setText(title);
+        subText.setText(subtext);
+        imageView.setImageResource(imgResId);
 
         // Fonts are applied after the texts are set.
         FontSetter.setFontUsingTag(view);

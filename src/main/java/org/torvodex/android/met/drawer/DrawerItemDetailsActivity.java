@@ -52,13 +52,13 @@ public class DrawerItemDetailsActivity extends AppCompatActivity {
         @Override
         public void onLinkReceived(Context context, Uri data) {
             Card card;
-            Class<? extends Fragment> fc;
+            Class<? extends Fragment> fragmentClass;
 
             card = new DashboardRetrieve().getCard(context, data.getLastPathSegment());
-            fc = MainBuildingFragment.class;
+            fragmentClass = MainBuildingFragment.class;
             Intent intent;
             intent = new Intent(context, DrawerItemDetailsActivity.class);
-            intent.putExtra(DrawerItemDetailsActivity.ARG_FRAGMENT_CLASS_NAME, fc.getName());
+            intent.putExtra(DrawerItemDetailsActivity.ARG_FRAGMENT_CLASS_NAME, fragmentClass.getName());
             intent.putExtra(DrawerItemDetailsActivity.ARG_CARD, card);
             context.startActivity(intent);
         }
