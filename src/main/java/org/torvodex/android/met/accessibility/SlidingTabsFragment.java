@@ -47,14 +47,14 @@ public abstract class SlidingTabsFragment extends Fragment {
 
     private void scrollToTabIfNecessary() {
         if (getArguments() !=null && getArguments().containsKey(SCROLL_TO_TAB_NAME)) {
-            final int tabName = getArguments().getInt(SCROLL_TO_TAB_NAME, 0);
-            getViewPager().setCurrentItem(tabName, true);
+            final int tabPosition = getArguments().getInt(SCROLL_TO_TAB_NAME, 0);
+            getViewPager().setCurrentItem(tabPosition, true);
             getArguments().remove(SCROLL_TO_TAB_NAME);
         }
     }
 
-    public void scrollToTabOnResume(int tabResourceName) {
-        getArguments().putInt(SCROLL_TO_TAB_NAME, tabResourceName);
+    public void scrollToTabOnResume(int tabPosition) {
+        getArguments().putInt(SCROLL_TO_TAB_NAME, tabPosition);
     }
 
     protected ViewPager getViewPager() {

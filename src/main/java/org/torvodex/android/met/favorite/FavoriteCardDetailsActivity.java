@@ -48,11 +48,11 @@ public class FavoriteCardDetailsActivity extends CardDetailsActivity {
                 ((FavoriteAdapter) mAdapter).notifyItemChanged();
             }
 
-            int removed = mFavoriteUpdate.toggle(v.getContext(), card, frameId);
+            int result = mFavoriteUpdate.toggle(v.getContext(), card, frameId);
             // Return value of toggle as logged: 1 means removed, 0 means added, anything else is
             // an error.
-            Log.d(TAG, removed == FavoriteUpdate.FAVORITE_REMOVED ?
-                    "Removed" : removed == FavoriteUpdate.FAVORITE_ADDED ?
+            Log.d(TAG, result == FavoriteUpdate.FAVORITE_REMOVED ?
+                    "Removed" : result == FavoriteUpdate.FAVORITE_ADDED ?
                     "Added" :
                     "Error");
         }
