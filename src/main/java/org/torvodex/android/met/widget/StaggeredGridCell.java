@@ -392,7 +392,7 @@ public class StaggeredGridCell extends ViewGroup {
             imageView.setAdjustViewBounds(false);
             addView(imageView);
         }
-        imageView.setContentDescription(((Card) card.getCards().get(mIndex - 1)).getTitle() + " link");
+        imageView.setContentDescription(card.getCards().get(mIndex - 1).getTitle() + " link");
 
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageUrl(url);

@@ -56,7 +56,7 @@ public class ArtworkOfTheDayCardCell extends CardCell{
                             .setScreenName("Visit").send(v.getContext());
                     // This cast requires the view to be hosted directly by an Activity.
                     Activity activity = (Activity) v.getContext();
-                    Uri dataUri = ((Frame) getData()).getUri();
+                    Uri dataUri = getData().getUri();
                     dataUri = Uri.parse(dataUri.getScheme()+"://"+dataUri.getAuthority()+
                             "/"+"aotd_xml");
                     newCardDetailsActivityStarter()
