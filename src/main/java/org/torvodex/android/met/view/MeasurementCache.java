@@ -65,9 +65,7 @@ public class MeasurementCache {
 	
 	public MarginLayoutParams getMeasuredDimension()
 	{
-		MarginLayoutParams dimensions = getDimensions(mType, mMeasurementId);
-				
-		return dimensions;
+		return getDimensions(mType, mMeasurementId);
 	}
 	
 	public void setId(String id)
