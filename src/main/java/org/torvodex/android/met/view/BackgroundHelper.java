@@ -10,7 +10,7 @@ public class BackgroundHelper {
 	public static void setBackground(View v, Drawable d)
 	{
 		// setBackground only exists from API 16 on.
-		if(Build.VERSION.SDK_INT <= 15)
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			v.setBackgroundDrawable(d);
 		}

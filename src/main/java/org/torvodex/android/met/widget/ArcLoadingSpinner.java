@@ -98,10 +98,8 @@ public class ArcLoadingSpinner extends View
 	{
 		super(context, attrs);
 
-		// Index 0 is the first attribute in the ArcLoadingSpinner styleable, which is read as the
-		// arc color.
 		TypedArray att = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ArcLoadingSpinner, 0, 0);
-		ColorStateList colorList = att.getColorStateList(0);
+		ColorStateList colorList = att.getColorStateList(R.styleable.ArcLoadingSpinner_arcColor);
 		mDefaultSize = context.getResources().getDimensionPixelSize(R.dimen.arc_loader_size);
 
 		int colorInt;

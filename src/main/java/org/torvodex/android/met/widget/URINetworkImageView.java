@@ -74,7 +74,7 @@ public class URINetworkImageView extends MetNetworkImageView implements Measurem
             try {
 
                 // Stays DEFAULT when the attribute is absent.
-                mImageHeight = a.getInt(0, DEFAULT);
+                mImageHeight = a.getInt(R.styleable.URINetworkImageView_imageHeight, DEFAULT);
             } finally {
                 a.recycle();
             }

@@ -109,7 +109,7 @@ public class CellAdapter<T> extends RecyclerView.Adapter<CellAdapter.CellViewHol
                 return mCellCreatorMapReverse.get(cell);
             }
         }
-        return -1;
+        return RecyclerView.INVALID_TYPE;
     }
 
     @Override

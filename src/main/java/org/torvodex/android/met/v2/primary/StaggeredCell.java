@@ -37,10 +37,10 @@ public class StaggeredCell implements CellAdapter.Cell<Frame> {
     public CellAdapter.CellViewHolder onCreateViewHolder(Frame data, CellAdapter.IndexResolver indexResolver, String searchTerm, ViewGroup parent, int viewType) {
         StaggeredViewHolder viewHolder = new StaggeredViewHolder(new StaggeredGridCell(parent.getContext()), data, indexResolver);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) viewHolder.itemView.getLayoutParams();
-        // A freshly built view has no layout params yet, so MATCH_PARENT (-1) is used for both
+        // A freshly built view has no layout params yet, so MATCH_PARENT is used for both
         // width and height.
         if (params == null) {
-            params = new ViewGroup.MarginLayoutParams(-1, -1);
+            params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         params.bottomMargin = viewHolder.itemView.getResources().getDimensionPixelSize(R.dimen.last_image_bottom);
         viewHolder.itemView.setLayoutParams(params);
