@@ -20,10 +20,10 @@ import org.torvodex.android.met.v2.cell.CellAdapter;
  */
 public class ArtworkOfTheDayCardCell extends CardCell{
     @Override
-    public boolean accepts(Frame slug, Cursor cursor) {
+    public boolean accepts(Frame data, Cursor cursor) {
         // This is a substring test, so any type value containing "AOTD" is accepted.
-        String tags = cursor.getString(cursor.getColumnIndex("type"));
-        return tags != null && tags.contains(
+        String type = cursor.getString(cursor.getColumnIndex("type"));
+        return type != null && type.contains(
                 "AOTD");
     }
 

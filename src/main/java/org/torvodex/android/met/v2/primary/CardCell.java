@@ -18,7 +18,7 @@ import org.torvodex.android.met.view.FontSetter;
 public class CardCell implements CellAdapter.Cell<Frame> {
 
     @Override
-    public boolean accepts(Frame slug, Cursor cursor) {
+    public boolean accepts(Frame data, Cursor cursor) {
         return true;
     }
 

@@ -16,10 +16,10 @@ public class EventCardCell extends CardCell{
     }
 
     @Override
-    public boolean accepts(Frame slug, Cursor cursor) {
-        String tags = cursor.getString(cursor.getColumnIndex("type"));
+    public boolean accepts(Frame data, Cursor cursor) {
+        String type = cursor.getString(cursor.getColumnIndex("type"));
         // Substring match: "events" or "special_event" are accepted too.
-        return tags != null && tags.contains("event");
+        return type != null && type.contains("event");
     }
 
     @Override

@@ -10,7 +10,7 @@ import org.torvodex.android.met.data.Frame;
  */
 public class FeaturedCardCell extends CardCell {
     @Override
-    public boolean accepts(Frame slug, Cursor cursor) {
+    public boolean accepts(Frame data, Cursor cursor) {
         String tags = cursor.getString(cursor.getColumnIndex("tags"));
         return tags != null && tags.contains("featured");
     }

@@ -12,7 +12,7 @@ import org.torvodex.android.met.data.Frame;
 public class FeaturedLocationCardCell extends LocationCardCell {
 
     @Override
-    public boolean accepts(Frame slug, Cursor cursor) {
+    public boolean accepts(Frame data, Cursor cursor) {
         String tags = cursor.getString(cursor.getColumnIndex("tags"));
         return tags != null && tags.contains("featured_location");
     }

@@ -61,7 +61,7 @@ public class FooterCell extends CardCell {
         }
 
         @Override
-        public void setData(Cursor cursor, int position) {
+        public void setData(Cursor cursor, int errorState) {
             // The background, fonts and listener are reapplied on every bind, not only when the
             // view is created.
             BackgroundHelper.setBackground(rootView, new ColorStateDrawable(mHexColor));

@@ -45,7 +45,7 @@ public class HeaderCell extends CardCell {
         }
 
         @Override
-        public void setData(Cursor cursor, int position) {
+        public void setData(Cursor cursor, int errorState) {
             FontSetter.setFontUsingTag(rootView);
             // Both font and text are set on every bind.
             textView.setText(HeaderCursor.getHeader(cursor));

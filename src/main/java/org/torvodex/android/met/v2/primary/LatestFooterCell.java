@@ -120,7 +120,7 @@ public class LatestFooterCell extends CardCell {
         }
 
         @Override
-        public void setData(Cursor cursor, int position) {
+        public void setData(Cursor cursor, int errorState) {
 
         }
     }

@@ -26,7 +26,7 @@ import org.torvodex.android.met.v2.visit.LocationDetailsFragment;
 public class LocationCardCell extends FeaturedCardCell{
 
     @Override
-    public boolean accepts(Frame slug, Cursor cursor) {
+    public boolean accepts(Frame data, Cursor cursor) {
         String tags = cursor.getString(cursor.getColumnIndex("tags"));
         // Substring match, so "featured_location" rows are accepted here too.
         return tags != null && tags.contains("location");
@@ -55,7 +55,7 @@ public class LocationCardCell extends FeaturedCardCell{
         }
 
         @Override
-        public void setData(Cursor cursor, int position) {
+        public void setData(Cursor cursor, int errorState) {
             String imageName = cursor.getString(cursor.getColumnIndex("image"));
             // The "image" column holds a drawable name in this package. getIdentifier returns 0
             // when no drawable has that name.

@@ -53,10 +53,10 @@ public class NotAMemberCell extends CardCell{
             super(itemView, data, resolver);
             // The text is fetched once per holder in the constructor. setData is empty, so it is
             // never refreshed per row.
-            UITextRetrieve mRetrieve = UITextRetrieve.getInstance();
+            UITextRetrieve retrieve = UITextRetrieve.getInstance();
 
-            String notAMember = mRetrieve.retrieve(itemView.getContext(), "MemberPrimaryPrompt");
-            String memberCopy = mRetrieve.retrieve(itemView.getContext(), "MemberPrimaryCopy");
+            String notAMember = retrieve.retrieve(itemView.getContext(), "MemberPrimaryPrompt");
+            String memberCopy = retrieve.retrieve(itemView.getContext(), "MemberPrimaryCopy");
 
             final TextView title = (TextView) itemView.findViewById(R.id.card_title);
             title.setText(notAMember);
@@ -84,7 +84,7 @@ public class NotAMemberCell extends CardCell{
         }
 
         @Override
-        public void setData(Cursor cursor, int position) {
+        public void setData(Cursor cursor, int errorState) {
 
         }
     }

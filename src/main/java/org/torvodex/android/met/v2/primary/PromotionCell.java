@@ -27,9 +27,9 @@ public class PromotionCell {
      * Bind a 'become a member' CTA card to the view
      */
     protected void bindPromotionCell(int position, Card card, View view) {
-        UITextRetrieve mRetrieve = UITextRetrieve.getInstance();
-        String memberPrimaryPrompt = mRetrieve.retrieve(view.getContext(), "MemberPrimaryPrompt");
-        String memberPrimaryCopy = mRetrieve.retrieve(view.getContext(), "MemberPrimaryCopy");
+        UITextRetrieve retrieve = UITextRetrieve.getInstance();
+        String memberPrimaryPrompt = retrieve.retrieve(view.getContext(), "MemberPrimaryPrompt");
+        String memberPrimaryCopy = retrieve.retrieve(view.getContext(), "MemberPrimaryCopy");
 
         ((TextView) view.findViewById(R.id.card_title)).setText(memberPrimaryPrompt);
         ((TextView) view.findViewById(R.id.card_title_textview)).setText(memberPrimaryCopy);
