@@ -20,14 +20,14 @@ public class CellAdapter<T> extends RecyclerView.Adapter<CellAdapter.CellViewHol
 
     private IndexResolver mIndexResolver = new IndexResolver() {
         @Override
-        public Cursor getItemAtPosition(int position, Cursor mData) {
-            mData.moveToPosition(position);
-            return mData;
+        public Cursor getItemAtPosition(int position, Cursor cursor) {
+            cursor.moveToPosition(position);
+            return cursor;
         }
 
         @Override
-        public Cursor getItemAtPositionForTypeResolution(int position, Cursor mData) {
-            return mData;
+        public Cursor getItemAtPositionForTypeResolution(int position, Cursor cursor) {
+            return cursor;
         }
 
         @Override
@@ -73,8 +73,8 @@ public class CellAdapter<T> extends RecyclerView.Adapter<CellAdapter.CellViewHol
         mMaxSpan = maxSpan;
     }
 
-    public void setCellData(T mCellData) {
-        this.mCellData = mCellData;
+    public void setCellData(T cellData) {
+        this.mCellData = cellData;
     }
 
     public void setIndexResolver(IndexResolver resolver) {

@@ -146,12 +146,12 @@ public class FrameFragment extends Fragment
     public void onActivityCreated (Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Bundle arguments = getArguments();
-        ContentValues v = arguments.getParcelable(ARG_CONTENT_VALUES);
-        mMidMessage = v.getAsString("mid");
-        mTopMessage = v.getAsString("top");
-        mBottomMessage = v.getAsString("bottom");
-        mHexColor = v.getAsInteger("color");
-        mFrameId = v.getAsString("id");
+        ContentValues values = arguments.getParcelable(ARG_CONTENT_VALUES);
+        mMidMessage = values.getAsString("mid");
+        mTopMessage = values.getAsString("top");
+        mBottomMessage = values.getAsString("bottom");
+        mHexColor = values.getAsInteger("color");
+        mFrameId = values.getAsString("id");
         // "color" must be present: it is unboxed for the refresh colours and in getColor.
         getView().setTag(R.id.frame_color, mHexColor);
         // This is null if the handler class could not be created or initialized, and the calls
@@ -252,11 +252,11 @@ public class FrameFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle arguments = getArguments();
-        ContentValues v = arguments.getParcelable(ARG_CONTENT_VALUES);
+        ContentValues values = arguments.getParcelable(ARG_CONTENT_VALUES);
         // Unlike onActivityCreated, this tolerates missing ContentValues.
-        if (v != null) {
-            mFooterText = v.getAsString("bottom");
-            mHexColor = v.getAsInteger("color");
+        if (values != null) {
+            mFooterText = values.getAsString("bottom");
+            mHexColor = values.getAsInteger("color");
         }
     }
 
