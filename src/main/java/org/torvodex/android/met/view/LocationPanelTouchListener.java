@@ -112,9 +112,9 @@ public class LocationPanelTouchListener implements View.OnTouchListener {
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
-				boolean toRet = viewWasTouched(e);
+				boolean touched = viewWasTouched(e);
 
-			if(toRet)
+			if(touched)
 			{
 				// A tap at fully open closes the panel. A tap at any other position opens it.
 				if(mView.getTranslationY() == 0)
@@ -127,7 +127,7 @@ public class LocationPanelTouchListener implements View.OnTouchListener {
 				}
 			}
 			
-			return toRet;
+			return touched;
 		}
 		
 		@Override

@@ -68,7 +68,7 @@ public class NetworkImageCache extends LruCache<String, Bitmap> implements Image
 	 */
 	private Bitmap decodeBitmap(Bitmap  bitmap)
 	{
-		String sd = ("   Original to Decoded: " + bitmap.getByteCount() * mPerMegabyte + " MB --> ");
+		String sizeReport = ("   Original to Decoded: " + bitmap.getByteCount() * mPerMegabyte + " MB --> ");
 
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		
@@ -82,7 +82,7 @@ public class NetworkImageCache extends LruCache<String, Bitmap> implements Image
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 		byte[] bitmapData = stream.toByteArray();
 		
-		sd = sd + (bitmapData.length * mPerKilobyte + " KB");
+		sizeReport = sizeReport + (bitmapData.length * mPerKilobyte + " KB");
 		
 		return BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length, options);
 	}

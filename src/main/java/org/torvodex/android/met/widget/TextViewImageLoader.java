@@ -87,23 +87,23 @@ public class TextViewImageLoader {
      * and it returns null when nothing matches.
      */
     Img findImgTag(String url) {
-        Img return_ = null;
+        Img match = null;
         for(Img entry : mTags) {
             if (url.endsWith(entry.src)){
-                return_ = entry;
+                match = entry;
                 break;
             }
         }
-        return return_;
+        return match;
     }
-    void setImageUrl(ImageLoader.ImageCache l, String url) {
+    void setImageUrl(ImageLoader.ImageCache cache, String url) {
         if(!url.startsWith("http")) {
             url = mBaseUrl+url;
         }
-        ImageLoader loader = new ImageLoader(VolleyExecutor.DEFAULT_EXECUTOR.getQueue(mTextView.getContext()), l);
+        ImageLoader loader = new ImageLoader(VolleyExecutor.DEFAULT_EXECUTOR.getQueue(mTextView.getContext()), cache);
         loader.get(url, new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                 // Volley first answers with a null bitmap when the image is not cached, so only a
                 // real bitmap counts as a response.
                 if(imageContainer.getBitmap() != null) {
@@ -133,9 +133,9 @@ public class TextViewImageLoader {
         if (mResponseCounter == mTags.size()) {
             mTextView.setText(Html.fromHtml(mText, new Html.ImageGetter() {
                 @Override
-                public Drawable getDrawable(String s) {
+                public Drawable getDrawable(String source) {
                     Drawable returnValue = null;
-                    Img match = findImgTag(s);
+                    Img match = findImgTag(source);
                     if (match != null && match.bitmap != null) {
                         returnValue = new BitmapDrawable(mTextView.getResources(), match.bitmap);
                         // Gives the drawable the bitmap's pixel size, since Html draws it within

@@ -242,8 +242,8 @@ public class URINetworkImageView extends MetNetworkImageView implements Measurem
         requestLayout();
     }
 
-    public void log(boolean yes) {
-        this.mDebug = yes;
+    public void log(boolean debug) {
+        this.mDebug = debug;
         this.invalidate();
     }
 
