@@ -289,25 +289,25 @@ public class StaggeredGridCell extends ViewGroup {
 
             if (i == 0) {
                 final MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
-                final int topMargin = mLeftColumnBottom + params.topMargin + bottomBottomMargin;
-                final int bottomMargin = topMargin + child.getMeasuredHeight() + params.bottomMargin;
-                mLeftColumnBottom = mRightColumnBottom = bottomMargin;
+                final int top = mLeftColumnBottom + params.topMargin + bottomBottomMargin;
+                final int bottom = top + child.getMeasuredHeight() + params.bottomMargin;
+                mLeftColumnBottom = mRightColumnBottom = bottom;
 
                 bottomBottomMargin = params.bottomMargin;
-                child.layout(standardPadding, topMargin,
-                        r - l - standardPadding, bottomMargin);
+                child.layout(standardPadding, top,
+                        r - l - standardPadding, bottom);
 
             } else {
                 final MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
                 final int childHeight = child.getMeasuredHeight();
-                int topMargin;
-                int bottomMargin;
-                int leftMargin;
-                int rightMargin;
+                int top;
+                int bottom;
+                int left;
+                int right;
 
                 if (shouldBeInLeftColumn(i)) {
-                    topMargin = params.topMargin + leftBottomMargin + mLeftColumnBottom;
-                    leftMargin = standardPadding;
+                    top = params.topMargin + leftBottomMargin + mLeftColumnBottom;
+                    left = standardPadding;
                     leftBottomMargin = params.bottomMargin;
                     // Only the wide image checks its neighbour. When image 2 is taller, image 1
                     // moves down by the difference so both end on the same line.
@@ -317,20 +317,20 @@ public class StaggeredGridCell extends ViewGroup {
                         int current = getMeasuredHeightOfChildAtIndex(i + 1);
                         if (current > previous) {
                             int diff = current - previous;
-                            topMargin += diff;
+                            top += diff;
                             mLeftColumnBottom += diff;
                         }
                     }
-                    bottomMargin = topMargin + childHeight;
-                    mLeftColumnBottom = bottomMargin;
+                    bottom = top + childHeight;
+                    mLeftColumnBottom = bottom;
                     if (i == 1) {
                         // The right column starts from the same bottom so image 2 can be placed
                         // against image 1.
                         mRightColumnBottom = mLeftColumnBottom;
                     }
-                    rightMargin = leftMargin + child.getMeasuredWidth();
+                    right = left + child.getMeasuredWidth();
                 } else {
-                    topMargin = params.topMargin + rightBottomMargin;
+                    top = params.topMargin + rightBottomMargin;
                     float portionOfWidth;
                     if (i == 2) {
                         // Moves the right column back up by image 2's height so image 2 ends where
@@ -342,17 +342,17 @@ public class StaggeredGridCell extends ViewGroup {
                         portionOfWidth = .5f;
                     }
 
-                    topMargin += mRightColumnBottom;
+                    top += mRightColumnBottom;
                     rightBottomMargin = params.bottomMargin;
 
-                    bottomMargin = topMargin + childHeight;
-                    mRightColumnBottom = bottomMargin;
+                    bottom = top + childHeight;
+                    mRightColumnBottom = bottom;
                     // Right-column children are anchored to the right edge and sized from the same
                     // adjusted width as in onMeasure.
-                    leftMargin = r - l - standardPadding - (int)(adjustedWidth* portionOfWidth);
-                    rightMargin = r - l - standardPadding;
+                    left = r - l - standardPadding - (int)(adjustedWidth* portionOfWidth);
+                    right = r - l - standardPadding;
                 }
-                child.layout(leftMargin, topMargin, rightMargin, bottomMargin);
+                child.layout(left, top, right, bottom);
             }
         }
     }
