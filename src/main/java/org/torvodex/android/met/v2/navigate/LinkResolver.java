@@ -9,8 +9,8 @@ import java.util.HashMap;
 public class LinkResolver{
 
     private static LinkResolver sInstance;
-    private final HashMap<String,LinkAction> sActions = new HashMap<>();
-    private final ArrayList<String> REGEX_LIST = new ArrayList<>();
+    private final HashMap<String,LinkAction> mActions = new HashMap<>();
+    private final ArrayList<String> mRegexList = new ArrayList<>();
 
     public static LinkResolver getInstance(){
         if(sInstance == null){
@@ -25,8 +25,8 @@ public class LinkResolver{
      */
     public void addLinkAction(Uri pattern, LinkAction action){
         String regex = pattern.toString().replace("*",".*");
-        REGEX_LIST.add(regex);
-        sActions.put(regex,action);
+        mRegexList.add(regex);
+        mActions.put(regex,action);
     }
 
     /**
@@ -46,10 +46,10 @@ public class LinkResolver{
      */
     private LinkAction findBestMatch(Uri uri) {
         LinkAction action = null;
-        for(String regex : REGEX_LIST){
+        for(String regex : mRegexList){
             // matches() must match the whole link string, not part of it.
             if(uri.toString().matches(regex)){
-                action = sActions.get(regex);
+                action = mActions.get(regex);
             }
         }
         return action;
