@@ -37,7 +37,7 @@ public class CardParser extends BaseParser {
 	 * This overload does nothing. Only the InputStream overload produces cards.
 	 */
 	@Override
-	public void parse(Context mContext, XmlPullParser parser) throws XmlPullParserException, IOException {}
+	public void parse(Context context, XmlPullParser parser) throws XmlPullParserException, IOException {}
 
 	@Override
 	public List<Card> parse(Context context, InputStream in) throws XmlPullParserException, IOException {
@@ -79,8 +79,8 @@ public class CardParser extends BaseParser {
                 continue;
             }
             
-            String title = parser.getName();
-            if (title.equals("card")) {
+            String name = parser.getName();
+            if (name.equals("card")) {
             	
             	// The type is null when the attribute is absent. It is passed through as is and
             	// decides how the description is read.
@@ -151,7 +151,7 @@ public class CardParser extends BaseParser {
 	 */
 	private ArrayList<String> readGalleries(XmlPullParser parser) throws IOException, XmlPullParserException {
     	parser.require(XmlPullParser.START_TAG, ns, "galleries");
-        ArrayList<String> tags = new ArrayList<String>();
+        ArrayList<String> galleries = new ArrayList<String>();
         
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -159,14 +159,14 @@ public class CardParser extends BaseParser {
             }
             String name = parser.getName();
             if (name.equals("gallery")) {
-                String tag = read(parser, "gallery");
-                tags.add(tag);
+                String gallery = read(parser, "gallery");
+                galleries.add(gallery);
             } else {
                 skip(parser);
             }
         }  
         parser.require(XmlPullParser.END_TAG, ns, "galleries");
-        return tags;
+        return galleries;
 }
 	
 	/**
@@ -174,7 +174,7 @@ public class CardParser extends BaseParser {
 	 */
 	private ArrayList<GalleryLocation> readGalleryLocations(XmlPullParser parser) throws IOException, XmlPullParserException {
     	parser.require(XmlPullParser.START_TAG, ns, "galleryLocations");
-        ArrayList<GalleryLocation> tags = new ArrayList<GalleryLocation>();
+        ArrayList<GalleryLocation> locations = new ArrayList<GalleryLocation>();
         
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -182,14 +182,14 @@ public class CardParser extends BaseParser {
             }
             String name = parser.getName();
             if (name.equals("galleryLocation")) {
-                GalleryLocation tag = readGalleryLocation(parser);
-                tags.add(tag);
+                GalleryLocation location = readGalleryLocation(parser);
+                locations.add(location);
             } else {
                 skip(parser);
             }
         }  
         parser.require(XmlPullParser.END_TAG, ns, "galleryLocations");
-        return tags;
+        return locations;
 	}
 
 	/**
@@ -495,9 +495,9 @@ public class CardParser extends BaseParser {
     
     private String readSubTitle(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "subtitle");
-        String title = readText(parser);
+        String subtitle = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, "subtitle");
-        return title;
+        return subtitle;
     }
     
     private String readStartDate(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -585,17 +585,17 @@ public class CardParser extends BaseParser {
 
     private String readBodyString(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "bodyString");
-        String title = readText(parser, "bodyString" );
+        String body = readText(parser, "bodyString" );
         parser.require(XmlPullParser.END_TAG, ns, "bodyString");
-        return title;
+        return body;
     }
     
   
     private String readUrl(XmlPullParser parser) throws IOException, XmlPullParserException {
     	parser.require(XmlPullParser.START_TAG, ns, "url");
-        String title = readText(parser);
+        String url = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, "url");
-        return title;
+        return url;
     }
         
     // For the tags title summary, and link, extract their text values.

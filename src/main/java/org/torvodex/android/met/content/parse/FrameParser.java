@@ -67,13 +67,13 @@ public class FrameParser extends BaseParser {
 
             } else if (name.equals("name")) {
                 
-            	String tag = read(parser, "name");
-            	values.put("title", tag);
+            	String title = read(parser, "name");
+            	values.put("title", title);
 
             } else if (name.equals("color")) {
                 
-            	String tag = read(parser, "color");
-            	values.put("color", tag);
+            	String color = read(parser, "color");
+            	values.put("color", color);
 
             } else {
             	skip(parser);
@@ -132,10 +132,10 @@ public class FrameParser extends BaseParser {
                 JSONObject jsonObject = null;
                 // Read before readText(), because attributes are only available on the start tag.
                 String active = parser.getAttributeValue(null, "active");
-                String tag = readText(parser);
+                String message = readText(parser);
 				try {
 					jsonObject = new JSONObject();
-					jsonObject.put("message", tag);
+					jsonObject.put("message", message);
 					// A missing active attribute counts as active. Only "false", in any case,
 					// turns a message off.
 					jsonObject.put("active", !"false".equalsIgnoreCase(active));

@@ -147,9 +147,9 @@ public class NotificationParser extends BaseParser {
 
     private String readNotificationText(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "text");
-        String title = readText(parser);
+        String text = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, "text");
-        return title.trim();
+        return text.trim();
     }
 
     private String readAppLink(XmlPullParser parser) throws IOException, XmlPullParserException {
