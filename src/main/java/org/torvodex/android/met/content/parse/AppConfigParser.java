@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class AppConfigParser extends BaseParser {
 
-    private ContentResolver mContextResolver;
+    private ContentResolver mContentResolver;
 
     public AppConfigParser() {}
 
@@ -36,7 +36,7 @@ public class AppConfigParser extends BaseParser {
 
         // Kept in a field so the private readers below can insert rows; cleared again once the
         // loop ends.
-        mContextResolver = context.getContentResolver();
+        mContentResolver = context.getContentResolver();
 
         // Precondition: the parser is on the appConfig start tag, otherwise require throws
         // XmlPullParserException.
@@ -59,27 +59,27 @@ public class AppConfigParser extends BaseParser {
                 // Stored names differ from the tags: purchaseTicketURL is stored as
                 // "purchaseTicketsUrl", termsURL keeps "termsURL", and ticketEventsURL becomes
                 // "ticketsEventsUrl". Anything looking these rows up must use the stored names.
-                mContextResolver.insert(MetAPIContract.UITextColumns.CONTENT_URI,
+                mContentResolver.insert(MetAPIContract.UITextColumns.CONTENT_URI,
                         getLinkValues(purchaseTicketURL, "purchaseTicketsUrl"));
             } else if (appConfigTag.equals("termsURL")){
                 String termsURL = read(parser, "termsURL");
-                mContextResolver.insert(MetAPIContract.UITextColumns.CONTENT_URI,
+                mContentResolver.insert(MetAPIContract.UITextColumns.CONTENT_URI,
                         getLinkValues(termsURL, "termsURL"));
             } else if (appConfigTag.equals("privacyURL")){
                 String privacyURL = read(parser, "privacyURL");
-                mContextResolver.insert(MetAPIContract.UITextColumns.CONTENT_URI,
+                mContentResolver.insert(MetAPIContract.UITextColumns.CONTENT_URI,
                         getLinkValues(privacyURL, "privacyUrl"));
             } else if (appConfigTag.equals("todayEventsURL")){
                 String todayEventsURL = read(parser, "todayEventsURL");
-                mContextResolver.insert(MetAPIContract.UITextColumns.CONTENT_URI,
+                mContentResolver.insert(MetAPIContract.UITextColumns.CONTENT_URI,
                         getLinkValues(todayEventsURL, "todayEventsUrl"));
             } else if (appConfigTag.equals("memberEventsURL")){
                 String memberEventsURL = read(parser, "memberEventsURL");
-                mContextResolver.insert(MetAPIContract.UITextColumns.CONTENT_URI,
+                mContentResolver.insert(MetAPIContract.UITextColumns.CONTENT_URI,
                         getLinkValues(memberEventsURL, "memberEventsUrl"));
             } else if (appConfigTag.equals("ticketEventsURL")){
                 String ticketEventsURL = read(parser, "ticketEventsURL");
-                mContextResolver.insert(MetAPIContract.UITextColumns.CONTENT_URI,
+                mContentResolver.insert(MetAPIContract.UITextColumns.CONTENT_URI,
                         getLinkValues(ticketEventsURL, "ticketsEventsUrl"));
             } else if (appConfigTag.equals("dynamicMessageMinimum")){
                 // Non-numeric text makes parseInt throw NumberFormatException, which ends the
@@ -99,7 +99,7 @@ public class AppConfigParser extends BaseParser {
                 skip(parser);
             }
         }
-        mContextResolver = null;
+        mContentResolver = null;
     }
 
     /**
@@ -125,7 +125,7 @@ public class AppConfigParser extends BaseParser {
             String dataSourcesTag = parser.getName();
             if (dataSourcesTag.equals("dataURL")) {
                 String dataURL = read(parser, "dataURL");
-                mContextResolver.insert(MetAPIContract.UITextColumns.CONTENT_URI,
+                mContentResolver.insert(MetAPIContract.UITextColumns.CONTENT_URI,
                         getLinkValues(dataURL, "dataUrl"));
             } else {
                 skip(parser);
@@ -152,7 +152,7 @@ public class AppConfigParser extends BaseParser {
                 String type = parser.getAttributeValue(null,"type");
                 ContentValues values = readUiMessage(parser);
                 values.put("type", type);
-                mContextResolver.insert(
+                mContentResolver.insert(
                         MetAPIContract.UIMessageColumns.CONTENT_URI, values);
             } else {
                 skip(parser);
