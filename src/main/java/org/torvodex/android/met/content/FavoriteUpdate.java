@@ -49,8 +49,8 @@ public class FavoriteUpdate {
         } else {
             // delete returns the number of rows removed, and removing zero rows is reported as
             // ERROR.
-            int index = contentResolver.delete(MetAPIContract.FAVORITE_URI, selection, selectionArgs);
-            if(index == 0) return ERROR;
+            int deleted = contentResolver.delete(MetAPIContract.FAVORITE_URI, selection, selectionArgs);
+            if(deleted == 0) return ERROR;
             else return FAVORITE_REMOVED;
         }
     }

@@ -152,8 +152,8 @@ class MetPreferences {
                 }
             });
 
-            AccessibilityRequest request1 = new AccessibilityRequest();
-            request1.request(context, new RequestCallback2<Boolean>() {
+            AccessibilityRequest accessibilityRequest = new AccessibilityRequest();
+            accessibilityRequest.request(context, new RequestCallback2<Boolean>() {
                 @Override
                 public void onSuccess(Boolean response) {
                     mInitializedCount++;

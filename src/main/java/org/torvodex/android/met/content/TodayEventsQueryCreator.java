@@ -40,25 +40,25 @@ public class TodayEventsQueryCreator implements DbManager.QueryCreator{
             // hour. At 14:00 morning is skipped, afternoon covers 13:59 to 16:59, and evening
             // starts at 16:59.
             if(currentHour < 12) {
-                Cursor c1 = db.rawQuery(selectEventsForPeriod(currentHour, 11), null);
-                numEvents += c1.getCount();
-                addHeaderIfNotEmpty(cs, c1, "This Morning", suppressHeaders);
+                Cursor morning = db.rawQuery(selectEventsForPeriod(currentHour, 11), null);
+                numEvents += morning.getCount();
+                addHeaderIfNotEmpty(cs, morning, "This Morning", suppressHeaders);
             }
             if(currentHour < 17) {
-                Cursor c2 = db.rawQuery(selectEventsForPeriod(Math.max(12, currentHour), 16), null);
-                numEvents += c2.getCount();
-                addHeaderIfNotEmpty(cs, c2, "This Afternoon", suppressHeaders);
+                Cursor afternoon = db.rawQuery(selectEventsForPeriod(Math.max(12, currentHour), 16), null);
+                numEvents += afternoon.getCount();
+                addHeaderIfNotEmpty(cs, afternoon, "This Afternoon", suppressHeaders);
             }
             if(currentHour < 24) {
-                Cursor c3 = db.rawQuery(selectEventsForPeriod(Math.max(17, currentHour), 24), null);
-                numEvents += c3.getCount();
-                addHeaderIfNotEmpty(cs, c3, "This Evening", suppressHeaders);
+                Cursor evening = db.rawQuery(selectEventsForPeriod(Math.max(17, currentHour), 24), null);
+                numEvents += evening.getCount();
+                addHeaderIfNotEmpty(cs, evening, "This Evening", suppressHeaders);
             }
             // Only today's periods count toward this threshold. With five or fewer events left,
             // tomorrow's events are appended.
             if(numEvents <= 5) {
-                Cursor c4 = db.rawQuery(selectAllOfTomorrow(), null);
-                addHeaderIfNotEmpty(cs, c4, "Tomorrow", suppressHeaders);
+                Cursor tomorrow = db.rawQuery(selectAllOfTomorrow(), null);
+                addHeaderIfNotEmpty(cs, tomorrow, "Tomorrow", suppressHeaders);
             }
             c = new NotificationMergeCursor(cs.toArray(new Cursor[cs.size()]));
         }

@@ -75,14 +75,14 @@ public class MemberEventsQueryCreator implements DbManager.QueryCreator {
         int count = eventsCursor.getCount();
         if (count != 0) {
             eventsCursor.close();
-            int k = 0;
+            int listed = 0;
             // Twelve months from the current one, from December on to January.
-            for (int walked = 0; k < count && walked < 12; walked++) {
+            for (int walked = 0; listed < count && walked < 12; walked++) {
                 eventsCursor = database.rawQuery(selectAllForMonth(month, where), null);
                 if (eventsCursor.getCount() > 0) {
                     cursors.add(new HeaderCursor(getMonthForInt(month - 1)));
                     cursors.add(eventsCursor);
-                    k += eventsCursor.getCount();
+                    listed += eventsCursor.getCount();
                 }
                 month = month % 12 + 1;
             }
