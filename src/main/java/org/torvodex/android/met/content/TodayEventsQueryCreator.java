@@ -255,7 +255,6 @@ public class TodayEventsQueryCreator implements DbManager.QueryCreator{
 
     public int getCurrentHour() {
         Calendar cal = Calendar.getInstance();
-        int day = cal.get(Calendar.HOUR_OF_DAY);
-        return day;
+        return cal.get(Calendar.HOUR_OF_DAY);
     }
 }
