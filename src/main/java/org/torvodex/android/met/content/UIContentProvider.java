@@ -73,7 +73,7 @@ public class UIContentProvider extends ContentProvider {
 
     public static void requestInitialization(Context context) {
         // Passes the same argument as onCreate and onConnected.
-        MetPreferences.getInstance().initialize(context, 7);
+        MetPreferences.getInstance().initialize(context, DbManager.DATABASE_VERSION);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class UIContentProvider extends ContentProvider {
         mDataDbHelper = DbManager.getInstance(getContext());
         ConnectionReceiver.initialize(getContext());
         ConnectionReceiver.addListener(mListener);
-        MetPreferences.getInstance().initialize(getContext(), 7);
+        MetPreferences.getInstance().initialize(getContext(), DbManager.DATABASE_VERSION);
 
         return true;
     }
@@ -96,7 +96,7 @@ public class UIContentProvider extends ContentProvider {
         @Override
         public void onConnected() {
             if(!MetPreferences.getInstance().isInitialized()) {
-                MetPreferences.getInstance().initialize(getContext(), 7);
+                MetPreferences.getInstance().initialize(getContext(), DbManager.DATABASE_VERSION);
             }
         }
 

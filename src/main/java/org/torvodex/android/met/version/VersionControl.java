@@ -13,6 +13,7 @@ import com.lorretor.android.network.data.DataRequestFactory;
 import com.lorretor.android.network.data.DataRequestInterface;
 import com.lorretor.android.volley.VolleyExecutor;
 
+import org.torvodex.android.met.BuildConfig;
 import org.torvodex.android.met.R;
 
 public class VersionControl {
@@ -35,7 +36,7 @@ public class VersionControl {
                 public void onSuccess(Version item) {
                     // Only a version_code above 31 shows the dialog. A null response or a lower
                     // code counts as up to date.
-                    if (item != null && item.version_code > 31) {
+                    if (item != null && item.version_code > BuildConfig.VERSION_CODE) {
                         showDialog(context, item, listener);
                     } else {
                         if (listener != null) {
