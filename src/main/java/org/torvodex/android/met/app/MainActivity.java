@@ -529,8 +529,8 @@ public class MainActivity extends AppCompatActivity
      * Both bounds are inclusive; the dates are parsed by TimeFormatPolicy.
      */
     private boolean todayIsInRange(String start, String end) {
-        long startParsed = policy.getTimeInMillisecondsWithTimeZone(start);
-        long endParsed = policy.getTimeInMillisecondsWithTimeZone(end);
+        long startParsed = policy.getTimeInMillisecondsWithoutZone(start);
+        long endParsed = policy.getTimeInMillisecondsWithoutZone(end);
         long now = System.currentTimeMillis();
 
         return startParsed <= now && now <= endParsed;

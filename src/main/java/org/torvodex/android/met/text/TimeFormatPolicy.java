@@ -125,8 +125,8 @@ public class TimeFormatPolicy
         {
 
             // Uses the default locale because no locale is passed.
-            SimpleDateFormat mEventDateDateFormat = new SimpleDateFormat("EEE, MMM d");
-            date = mEventDateDateFormat.format(mInputDateFormat.parse(startDate));
+            SimpleDateFormat eventDateFormat = new SimpleDateFormat("EEE, MMM d");
+            date = eventDateFormat.format(mInputDateFormat.parse(startDate));
 
             // "6:30 \n PM" loses the newline to become "6:30  PM", and the double space then
             // collapses to "6:30 PM".
@@ -298,7 +298,7 @@ public class TimeFormatPolicy
                 retValue = cal.getTimeInMillis();
             } catch (Throwable e)
             {
-                retValue = getTimeInMillisecondsWithTimeZone(startDate);
+                retValue = getTimeInMillisecondsWithoutZone(startDate);
             }
         }
         return retValue;
@@ -307,7 +307,7 @@ public class TimeFormatPolicy
     /**
      * Parses without an offset, in the device's default zone.
      */
-    public long getTimeInMillisecondsWithTimeZone(String endDate)
+    public long getTimeInMillisecondsWithoutZone(String endDate)
     {
         long retValue = -1;
         if (!TextUtils.isEmpty(endDate))
@@ -569,7 +569,7 @@ public class TimeFormatPolicy
     /**
      * Returns the day of month (1–31) in the device's default zone.
      */
-    public int getDayMillis(long millis)
+    public int getDayOfMonth(long millis)
     {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(millis);
