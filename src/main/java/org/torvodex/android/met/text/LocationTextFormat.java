@@ -20,7 +20,7 @@ public class LocationTextFormat
      */
     protected String getBuildingFromGallery(GalleryLocation galleryLocation)
     {
-        String mBuilding = "The Met";
+        String building = "The Met";
 
         if (galleryLocation != null)
         {
@@ -28,23 +28,23 @@ public class LocationTextFormat
 
             if ("main".equals(buildingKey))
             {
-                mBuilding = "The Met Fifth Avenue";
+                building = "The Met Fifth Avenue";
             }
             else if ("cloisters".equals(buildingKey))
             {
-                mBuilding = "The Met Cloisters";
+                building = "The Met Cloisters";
             }
             else if ("breuer".equals(buildingKey))
             {
-                mBuilding = "The Met Breuer";
+                building = "The Met Breuer";
             }
             else
             {
-                mBuilding = "The Met Fifth Avenue";
+                building = "The Met Fifth Avenue";
             }
         }
 
-        return mBuilding;
+        return building;
     }
 
     /**
