@@ -599,10 +599,10 @@ public class Card implements Parcelable {
 	public static void initialCreator() {
 		if (Card.CREATOR == null) {
 			try {
-				final Field CREATOR = Class.forName(Card.class.getName())
+				final Field creator = Class.forName(Card.class.getName())
 						.getField("CREATOR");
-				CREATOR.setAccessible(true);
-				CREATOR.set(null, new CardCreator());
+				creator.setAccessible(true);
+				creator.set(null, new CardCreator());
 			} catch (final Throwable t) {
 			}
 		}

@@ -142,24 +142,24 @@ public class CardReader {
 				card.setTags(list);
 			}
 
-			String detailsAsJSONArrayString;
+			String jsonArrayString;
 			// The raw JSON is kept next to the parsed list.
-			detailsAsJSONArrayString = cursor.getString(cursor.getColumnIndex("galleries"));
-			if (!TextUtils.isEmpty(detailsAsJSONArrayString)) {
-				final ArrayList<String> list = JSON.toArrayList(detailsAsJSONArrayString, String.class);
-				card.setGalleriesAsJSONString(detailsAsJSONArrayString);
+			jsonArrayString = cursor.getString(cursor.getColumnIndex("galleries"));
+			if (!TextUtils.isEmpty(jsonArrayString)) {
+				final ArrayList<String> list = JSON.toArrayList(jsonArrayString, String.class);
+				card.setGalleriesAsJSONString(jsonArrayString);
 				card.setGalleries(list);
 			}
-			detailsAsJSONArrayString = cursor.getString(cursor.getColumnIndex("galleryLocations"));
-			if (!TextUtils.isEmpty(detailsAsJSONArrayString)) {
-				final ArrayList<GalleryLocation> list = JSON.toArrayList(detailsAsJSONArrayString,
+			jsonArrayString = cursor.getString(cursor.getColumnIndex("galleryLocations"));
+			if (!TextUtils.isEmpty(jsonArrayString)) {
+				final ArrayList<GalleryLocation> list = JSON.toArrayList(jsonArrayString,
 						GalleryLocation.class);
-				card.setGalleryLocationsAsJSONString(detailsAsJSONArrayString);
+				card.setGalleryLocationsAsJSONString(jsonArrayString);
 				card.setGalleryLocations(list);
 			}
 			if (card.isTypeList()) {
-				detailsAsJSONArrayString =  cursor.getString(cursor.getColumnIndex("details"));
-				final ArrayList<Card> cards = JSON.toArrayList(detailsAsJSONArrayString, Card.class);
+				jsonArrayString =  cursor.getString(cursor.getColumnIndex("details"));
+				final ArrayList<Card> cards = JSON.toArrayList(jsonArrayString, Card.class);
 				card.setCards(cards);
 			}
 			card.setFrameId(cursor.getString(cursor.getColumnIndex("frame")));

@@ -19,7 +19,7 @@ public class Frame {
     private String sortOrder;
     private String name;
     private String id;
-    private Uri uir;
+    private Uri uri;
 
     public int getColor() {
         return mColor;
@@ -106,10 +106,10 @@ public class Frame {
     }
 
     public Uri getUri() {
-        return uir;
+        return uri;
     }
 
     public void setUri(Uri uri) {
-        this.uir = uri;
+        this.uri = uri;
     }
 }

@@ -54,11 +54,11 @@ public class Location {
      * Creates the list on the first call; later calls append, so a repeated day list adds
      * duplicates. A null argument throws.
      */
-    public void addDays(ArrayList<Day> mDays) {
+    public void addDays(ArrayList<Day> days) {
         if (this.mDays == null) {
             this.mDays = new ArrayList<Day>();
         }
-        this.mDays.addAll(mDays);
+        this.mDays.addAll(days);
     }
 
     public void setCloseDates(ArrayList<String> closeDates) {
@@ -169,13 +169,13 @@ public class Location {
          * string counts as every month.
          */
         public boolean hasMonth(int month) {
-            String v = "" + month;
-            if (v.length() == 1) {
-                v = "0" + month;
+            String monthText = "" + month;
+            if (monthText.length() == 1) {
+                monthText = "0" + month;
             }
             boolean containsMonth = true;
             if (months != null) {
-                if (!months.contains(v)) {
+                if (!months.contains(monthText)) {
                     containsMonth = false;
                 }
             }
