@@ -91,9 +91,9 @@ public class AccessibilityHtmlHandler extends HtmlHandler {
             try {
 
                 // take the footer from the raw html after the "bottom" div, when the page has one
-                String[] ps = inHtml.split("<div class=\"bottom\">");
-                if (ps.length > 1) {
-                    mFooter = "<p>" + ps[ps.length-1].replace("</body>", "").replace("</div>", "").split("<div>")[0].trim();
+                String[] parts = inHtml.split("<div class=\"bottom\">");
+                if (parts.length > 1) {
+                    mFooter = "<p>" + parts[parts.length-1].replace("</body>", "").replace("</div>", "").split("<div>")[0].trim();
                 }
             } catch (Throwable ignore) {}
 

@@ -140,10 +140,10 @@ public class HtmlHandler {
 
         try {
             // A bare '&' is escaped; XML's own and numeric character references are kept.
-            String s = !TextUtils.isEmpty(inHtml) ? inHtml.replaceAll("&(?!(amp|lt|gt|quot|apos|#\\d+|#x\\p{XDigit}+);)", "&amp;") : inHtml;
+            String escapedHtml = !TextUtils.isEmpty(inHtml) ? inHtml.replaceAll("&(?!(amp|lt|gt|quot|apos|#\\d+|#x\\p{XDigit}+);)", "&amp;") : inHtml;
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-            Document doc = dBuilder.parse(IOUtils.toInputStream(s));
+            Document doc = dBuilder.parse(IOUtils.toInputStream(escapedHtml));
             doc.getDocumentElement().normalize();
 
             NodeList list = doc.getElementsByTagName("body").item(0).getChildNodes();
