@@ -18,8 +18,7 @@ public class FavoriteReader extends CardReader {
 
     @Override
     public FavoriteCard read(Cursor cursor) {
-        FavoriteCard card = (FavoriteCard)super.read(cursor);
-        return card;
+        return super.read(cursor);
     }
 
 }

@@ -34,7 +34,7 @@ public class HtmlHandlerFragment extends Fragment {
         final View contentView = inflater.inflate(getLayoutId(), container, false);
         mCategory = new WebviewActionCategory();
         if (getArguments() != null) {
-            mCard = (Card) getArguments().getParcelable("Card");
+            mCard = getArguments().getParcelable("Card");
         }
 
         if (mCard != null) {
