@@ -24,13 +24,11 @@ public abstract class Category extends AnalyticsSender {
     protected Map<String, String> onCreateAnalyticsMap() {
         // Reads the fields at send time, so the last action and label set on this instance are the
         // ones sent.
-        Map<String, String>map = new HitBuilders.EventBuilder()
+        return new HitBuilders.EventBuilder()
             .setAction(mAction)
             .setCategory(getCategory())
             .setLabel(mLabel)
             .build();
-
-        return map;
     }
 
     protected abstract String getCategory();

@@ -43,8 +43,6 @@ public class ScreenView extends AnalyticsSender {
             builder.setCustomDimension(1, mFrame);
         }
 
-        Map<String, String> map = builder.build();
-
-        return map;
+        return builder.build();
     }
 }
