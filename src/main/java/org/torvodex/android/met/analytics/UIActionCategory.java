@@ -27,7 +27,7 @@ public class UIActionCategory extends Category {
     public static final String FAVORITE_PRESSED = "Favorites Pressed";
     public static final String APP_SETTINGS_PRESSED = "App Settings Pressed";
     public static final String INSTAGRAM = "Instagram Tapped";
-    public static final String FACBOOK = "Facebook Tapped";
+    public static final String FACEBOOK = "Facebook Tapped";
     public static final String TWITTER = "Twitter Tapped";
     public static final String PINTEREST = "Pinterest Tapped";
     public static final String NOT_A_MEMBER= "Not a Member";

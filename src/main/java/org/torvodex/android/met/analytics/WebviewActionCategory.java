@@ -14,7 +14,7 @@ public class WebviewActionCategory extends Category {
     private static final String GETTING_HERE = "Getting Here";
     private static final String RELATED_PROGRAMS = "Related Programs";
     private static final String DONATE_NOW = "Donate Now";
-    private static final String DINIG = "Dining";
+    private static final String DINING = "Dining";
     private static final String LEARN_MORE = "Learn More";
 
     public WebviewActionCategory() {
