@@ -382,7 +382,7 @@ public class TimeFormatPolicy
                     cal.setTime(mInputDateFormat.parse(start));
                     int startDate = cal.get(Calendar.DATE);
                     isOneDayEvent = (startDate == endDate && cal.get(Calendar.MONTH) == endMonth
-                            && cal.get(Calendar.YEAR) == year) ? true : false;
+                            && cal.get(Calendar.YEAR) == year);
                 }
 
             }
